@@ -1,0 +1,43 @@
+package com.syrolix.sapint.core
+
+import java.util.Locale
+
+import javax.servlet.http.HttpServletRequest
+
+import org.springframework.util.StringUtils
+import org.springframework.web.accept.PathExtensionContentNegotiationStrategy
+import org.springframework.web.context.request.NativeWebRequest
+import org.springframework.web.util.UriUtils
+import org.springframework.web.util.UrlPathHelper
+
+/**
+ * This strategy overrides the default path extension strategy: the extension
+ * is taken from the undecoded lookup path, and a `geojson` extension also
+ * requests geometry in the results
+ */
+class CustomPathExtensionContentNegotiationStrategy : PathExtensionContentNegotiationStrategy() {
+
+    override fun getMediaTypeKey(webRequest: NativeWebRequest?): String? {
+        val urlPathHelper = UrlPathHelper()
+        // Decoding is off, so the extension is read from the path as sent rather than after
+        // percent-decoding.
+        urlPathHelper.isUrlDecode = false
+        val request = webRequest?.getNativeRequest(HttpServletRequest::class.java) as HttpServletRequest
+        if (request == null) {
+            logger.warn("An HttpServletRequest is required to determine the media type key")
+            return null
+        }
+        val path = urlPathHelper.getLookupPathForRequest(request)
+        // Lowercased with a fixed locale, so "GeoJSON" matches and the result does not depend on
+        // the server's default locale.
+        val extension = UriUtils.extractFileExtension(path)?.toLowerCase(Locale.ENGLISH)
+        if (extension == "geojson") {
+            // A geojson extension also sets with-geometry=true, so later request handling sees
+            // geometry requested.
+            webRequest!!.getParameterMap().put("with-geometry", arrayOf("true"))
+        }
+        // An empty or blank extension yields no key.
+        return if (StringUtils.hasText(extension)) extension else null
+    }
+
+}

@@ -1,0 +1,22 @@
+@file:JvmName("CassandraDataSourceKt")
+
+package com.syrolix.sapint.datasources
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonInclude
+
+@JsonInclude(JsonInclude.Include.NON_EMPTY)
+@JsonIgnoreProperties(ignoreUnknown=true)
+const val CASS_AUTH_USER_ENV = "CASS_AUTH_USER"
+
+const val CASS_AUTH_PASSWORD_ENV = "CASS_AUTH_PASSWORD"
+
+/**
+ * Compared exactly with authenticationMode; any other value, including the default "none",
+ * connects without credentials.
+ */
+const val CASS_AUTH_MODE_REQUIRED = "required"
+
+const val CASS_AUTH_USER_PROP = "cassandra.user"
+
+const val CASS_AUTH_PASSWORD_PROP = "cassandra.password"
