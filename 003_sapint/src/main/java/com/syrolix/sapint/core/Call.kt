@@ -7,7 +7,7 @@ import com.syrolix.sapint.query.Query
 import com.syrolix.sapint.requests.Request
 import com.syrolix.sapint.results.Metadata
 import com.syrolix.sapint.results.ResultOrStream
-import com.syrolix.viewmapping.ViewSpec
+import com.syrolix.sapint.viewmapping.ViewSpec
 
 /**
  * A `Call` represents a single call to the API with all the information

@@ -7,9 +7,13 @@ import com.syrolix.sapint.core.APIManager
 import com.syrolix.sapint.spec.Spec
 import com.syrolix.util.EpiException
 import com.fasterxml.jackson.annotation.JsonIgnore
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.databind.JsonNode
 import org.springframework.core.env.Environment
 
+@JsonInclude(JsonInclude.Include.NON_EMPTY)
+@JsonIgnoreProperties(ignoreUnknown=true)
 class CassandraDataSource (
 
         // public state

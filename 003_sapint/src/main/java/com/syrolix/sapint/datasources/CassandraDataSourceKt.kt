@@ -2,11 +2,6 @@
 
 package com.syrolix.sapint.datasources
 
-import com.fasterxml.jackson.annotation.JsonIgnoreProperties
-import com.fasterxml.jackson.annotation.JsonInclude
-
-@JsonInclude(JsonInclude.Include.NON_EMPTY)
-@JsonIgnoreProperties(ignoreUnknown=true)
 const val CASS_AUTH_USER_ENV = "CASS_AUTH_USER"
 
 const val CASS_AUTH_PASSWORD_ENV = "CASS_AUTH_PASSWORD"

@@ -2,7 +2,7 @@ package com.syrolix.sapint.endpoints
 
 import com.syrolix.config.ConfigItem
 import com.syrolix.sapint.core.APIManager
-import com.syrolix.viewmapping.ViewSpec
+import com.syrolix.sapint.viewmapping.ViewSpec
 import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonInclude

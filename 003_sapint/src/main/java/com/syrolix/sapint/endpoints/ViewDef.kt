@@ -1,7 +1,7 @@
 package com.syrolix.sapint.endpoints
 
 import com.syrolix.sapint.core.APIManager
-import com.syrolix.viewmapping.ViewSpec
+import com.syrolix.sapint.viewmapping.ViewSpec
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize
 
 /**

@@ -2,7 +2,7 @@ package com.syrolix.sapint.endpoints
 
 import com.syrolix.config.BaseConfigManager
 import com.syrolix.sapint.exceptions.WebException
-import com.syrolix.viewmapping.ClassSpec
+import com.syrolix.sapint.viewmapping.ClassSpec
 import com.fasterxml.jackson.core.JsonParser
 import com.fasterxml.jackson.databind.DeserializationContext
 import com.fasterxml.jackson.databind.JsonNode

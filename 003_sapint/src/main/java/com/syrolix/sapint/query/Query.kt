@@ -1,6 +1,6 @@
 package com.syrolix.sapint.query
 
-import com.syrolix.viewmapping.ViewSpec
+import com.syrolix.sapint.viewmapping.ViewSpec
 
 /**
  * Base of item, list and template queries; view may be null.
