@@ -11,6 +11,7 @@ import org.apache.commons.logging.Log
 import org.apache.commons.logging.LogFactory
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.boot.CommandLineRunner
+import org.springframework.boot.SpringApplication
 import org.springframework.boot.autoconfigure.SpringBootApplication
 import org.springframework.context.annotation.Bean
 import org.springframework.context.annotation.ComponentScan
@@ -52,4 +53,8 @@ open class HydroAPIApplication(
         log.info("API at ${api.apiProperties.baseURI} - ${api.apiProperties.comment}")
         log.info("Running in ${System.getProperty("user.dir")}")
     }
+}
+
+fun main(args: Array<String>) {
+    SpringApplication.run(HydroAPIApplication::class.java, *args)
 }

@@ -3,9 +3,11 @@ package com.syrolix.sapint.config
 import com.syrolix.sapint.util.resolveDirPath
 import org.slf4j.LoggerFactory
 import org.springframework.beans.factory.annotation.Value
+import org.springframework.context.annotation.DependsOn
 import org.springframework.stereotype.Component
 
 @Component
+@DependsOn("springContext")
 class SapiConfigLoader(
     @Value("\${sapi-nt.config.loadSpecPath}") val loadSpecPath: String,
     private val sapiConfigManager: SapiConfigManager

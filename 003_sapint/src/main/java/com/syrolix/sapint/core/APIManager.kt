@@ -10,15 +10,16 @@ import org.springframework.stereotype.Service
 
 @Service
 class APIManager(
-        val apiConfig: APIConfig,
+        val apiProperties: APIProperties,
         val configs: SapiConfigManager,
-        val environment: Environment? = null,
+        val environment: Environment,
+        val configProperties: ConfigProperties,
         ) {
 
     /**
      * Throws on first use if the config manager has no endpoint spec manager.
      */
-    val specManager: EndpointSpecManagerImpl by lazy { configs.endpointSpecManager!! }
+    val specManager: EndpointSpecManagerImpl by lazy { configs.getEndpointSpecManager()!! }
 
     /**
      * An unknown endpoint gives a null Call rather than an error.
@@ -40,14 +41,14 @@ class APIManager(
     }
 
 
-    fun createRequest(uri: String, parameters: Map<String, Array<String?>?>) : Request {
+    fun createRequest(uri: String, parameters: Map<String, Array<String>>) : Request {
         // rootURI is prefixed directly, with no separator added.
-        return Request(uri, apiConfig.rootURI + uri, parameters)
+        return Request(uri, apiProperties.rootURI + uri, parameters)
     }
 
     fun createRequest(hrequest: HttpServletRequest): Request {
         val path = hrequest.requestURI
-        val target = "${apiConfig.rootURI}$path"
+        val target = "${apiProperties.rootURI}$path"
         // The query string goes only into the last argument. target stays without it.
         val qString = if (hrequest.queryString == null) "" else "?" + hrequest.queryString
         val fullTarget = target + qString

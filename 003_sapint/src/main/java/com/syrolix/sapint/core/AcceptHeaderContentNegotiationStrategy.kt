@@ -21,7 +21,7 @@ class AcceptHeaderContentNegotiationStrategy(private val defaultMediaType: Media
     @Throws(HttpMediaTypeNotAcceptableException::class)
     override fun resolveMediaTypes(request: NativeWebRequest): List<MediaType> {
         val headerValues =
-            request.getHeaderValues("Accept") ?: return emptyList()
+            request.getHeaderValues("Accept") ?: return listOf(defaultMediaType) // no Accept header: the default
         try {
             val mediaTypes = MediaType.parseMediaTypes(headerValues.asList())
             // Sorted first so that the JSON and HTML moves below are not undone.

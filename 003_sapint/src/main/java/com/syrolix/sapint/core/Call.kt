@@ -34,7 +34,7 @@ interface Call {
      */
     var downloadFileName: String?       // name of download file for this call
     val view: ViewSpec?                  // Returns the view for this call, if any
-    val results: ResultOrStream         // high level results returned by the engine
+    fun getResults(): ResultOrStream    // high level results returned by the engine
     /**
      * Defaults to an empty list; StandardCall passes the list straight to the engine.
      */

@@ -4,6 +4,7 @@ import java.util.Locale
 
 import javax.servlet.http.HttpServletRequest
 
+import org.springframework.http.MediaType
 import org.springframework.util.StringUtils
 import org.springframework.web.accept.PathExtensionContentNegotiationStrategy
 import org.springframework.web.context.request.NativeWebRequest
@@ -15,9 +16,9 @@ import org.springframework.web.util.UrlPathHelper
  * is taken from the undecoded lookup path, and a `geojson` extension also
  * requests geometry in the results
  */
-class CustomPathExtensionContentNegotiationStrategy : PathExtensionContentNegotiationStrategy() {
+class CustomPathExtensionContentNegotiationStrategy(mediaTypes: Map<String, MediaType>) : PathExtensionContentNegotiationStrategy(mediaTypes) {
 
-    override fun getMediaTypeKey(webRequest: NativeWebRequest?): String? {
+    override fun getMediaTypeKey(webRequest: NativeWebRequest): String? {
         val urlPathHelper = UrlPathHelper()
         // Decoding is off, so the extension is read from the path as sent rather than after
         // percent-decoding.

@@ -25,7 +25,7 @@ class DocConfigFactory(
     init {
         configProperties.docSpecPath?.let {
             val source = resolveResourcePath(it)
-            if (isDirectory(source)) {
+            if (source.isDirectory()) {
                 // Any change in the spec directory forces a reload on next access
                 Watcher().watch(source.file) { config = null }.start()
             }

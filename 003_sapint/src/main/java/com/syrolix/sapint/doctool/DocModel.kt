@@ -2,6 +2,7 @@ package com.syrolix.sapint.doctool
 
 import com.syrolix.sapint.core.APIManager
 import com.syrolix.sapint.core.APIProperties
+import com.syrolix.sapint.core.ConfigProperties
 import com.syrolix.sapint.doctool.endpoint.DocEndpointFactory
 import com.syrolix.sapint.doctool.vocab.DocStatementFactory
 
@@ -15,6 +16,7 @@ import org.springframework.stereotype.Component
 @Component
 class DocModel(
         private val api: APIManager,
+        private val configProperties: ConfigProperties,
         private val configFactory: DocConfigFactory,
         private val docStatementFactory: DocStatementFactory,
         private val endpointsFactory: DocEndpointFactory
@@ -68,7 +70,7 @@ class DocModel(
      * Sorted by extension so the listing order is stable.
      */
     val contentTypes: SortedMap<String, MediaType>
-        get() = apiProperties.extensionMap.toSortedMap()
+        get() = APIProperties.extensionMap.toSortedMap()
 
     val example: Config.Exemplar?
         get() = config.example
@@ -151,14 +153,14 @@ class DocModel(
     // Other
     //
     val root
-        get() = api.environment.getProperty("server.servlet.contextpath") ?: ""
+        get() = api.environment?.getProperty("server.servlet.contextpath") ?: ""
 
     /**
      * Static resource URLs carry the servlet context path, which is empty when the property is
      * unset.
      */
     val resourceRoot
-        get() = "${root}${api.configProperties.staticResourcesUrlPath}"
+        get() = "${root}${configProperties.staticResourcesUrlPath}"
 
     companion object {
         val log: Log = LogFactory.getLog(DocModel::class.java)

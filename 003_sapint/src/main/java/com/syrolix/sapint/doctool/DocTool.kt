@@ -48,7 +48,7 @@ class DocTool constructor(private val docModel: DocModel)
 
         // Templates see the model only as "config". Under strict variables, any other top-level
         // name fails.
-        template.evaluate(writer, hashMapOf("config" to docModel))
+        template.evaluate(writer, hashMapOf<String, Any>("config" to docModel))
 
         return writer.toString()
     }

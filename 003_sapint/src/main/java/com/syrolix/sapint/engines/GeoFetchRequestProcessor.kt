@@ -36,7 +36,7 @@ class GeoFetchRequestProcessor: RequestProcessor {
             // This sets describe on the endpoint spec object itself, not on the query, once
             // geometry is fetched.
             if (spec is ItemEndpointSpec) {
-                spec.describe = false
+                spec.isDescribe = false
             }
             request.consume(P_WITH_GEOMETRY)
         }

@@ -67,7 +67,7 @@ class GeoFilterRequestProcessor: RequestProcessor {
                 else if (request.hasAvailableParameter(P_WITHIN)) {
                     // Only the first within value is read, and it is parsed as a JSON geometry
                     // tree.
-                    jsonGeometry = BaseConfigManager.getMapper().readTree(request.getFirst(P_WITHIN))
+                    jsonGeometry = BaseConfigManager.mapper.readTree(request.getFirst(P_WITHIN))
                     request.consume(P_WITHIN)
                 }
 

@@ -10,7 +10,7 @@ import com.syrolix.sapint.query.Query
 interface RequestProcessor {
 
     /** The order in which calls to RequestProcessors should be made */
-    val order: Int
+    fun getOrder(): Int
 
     /**
      * Returns a Query structure, possibly the one that was

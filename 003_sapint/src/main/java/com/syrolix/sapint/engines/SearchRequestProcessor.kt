@@ -12,7 +12,7 @@ class SearchRequestProcessor : RequestProcessor {
 
     val P_SEARCH = "search"
 
-    override val order = 50
+    override fun getOrder() = 50
 
     override fun process(call: Call, query: Query): Query {
         val spec = call.endpointSpec

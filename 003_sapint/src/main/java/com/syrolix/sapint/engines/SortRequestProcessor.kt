@@ -27,7 +27,7 @@ class SortRequestProcessor: RequestProcessor {
 
             // Each _sort value adds a key in the order given, so the first is the primary key; a
             // leading - sorts descending and + ascending.
-            for (sortParam in request[SORT] ?: listOf<String>()) {
+            for (sortParam in request.get(SORT) ?: listOf<String>()) {
                 val sort: String
                 var down = false
                 if (sortParam.startsWith("+")) {

@@ -32,7 +32,7 @@ class ViewRequestProcessor: RequestProcessor {
         // An unrecognised _view name is left unconsumed and query.view stays as it was, skipping
         // the defaults below.
         if (request.hasAvailableParameter(VIEW)) {
-            val viewName = request[VIEW]!!.first()
+            val viewName = request.get(VIEW)!!.first()
             val viewDef = endpointSpec.view(viewName)
             if (viewDef != null) {
                 request.consume(VIEW)
@@ -43,7 +43,7 @@ class ViewRequestProcessor: RequestProcessor {
             if (defaultViewDef != null) {
                 query.view = defaultViewDef.getView(call.api)
             } else {
-                val configs = call.api.getConfigs()
+                val configs = call.api.configs
                 // The first lookup is for the config named defaultModelSpec.
                 val defName = "default" + ModelSpec::class.simpleName
                 var model = configs.getAs(defName, ModelSpec::class) ?:
@@ -67,14 +67,14 @@ class ViewRequestProcessor: RequestProcessor {
             // Projection needs a view with a defined class spec; without one the parameter is only
             // logged.
             if (query.view?.view != null) {
-                val projection = Projection(request[PROJECTION]!!.first())
+                val projection = Projection(request.get(PROJECTION)!!.first())
                 val viewSpec = if (query.view?.view == null) null else query.view?.view!!.project(query.view?.context as ModelSpec, projection)
                 // The projected view keeps the original context.
                 query.view = ViewSpec(query.view?.context!!, viewSpec)
                 // As with geometry fetch, a projected item response turns off describe on the
                 // spec.
                 if (call.endpointSpec is ItemEndpointSpec) {
-                    (call.endpointSpec as ItemEndpointSpec).describe = false
+                    (call.endpointSpec as ItemEndpointSpec).isDescribe = false
                 }
             } else {
                 log.warn("Parameter '$PROJECTION' ignored because the view does not have a defined class spec")

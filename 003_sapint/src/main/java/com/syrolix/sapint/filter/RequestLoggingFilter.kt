@@ -18,7 +18,7 @@ class RequestLoggingFilter(private val log: Logger) : OncePerRequestFilter() {
      * The timing covers every filter and handler after this one in the chain. With a null chain
      * nothing runs downstream, but both lines are still logged.
      */
-    override fun doFilterInternal(request: HttpServletRequest?, response: HttpServletResponse?, filterChain: FilterChain?) {
+    override fun doFilterInternal(request: HttpServletRequest, response: HttpServletResponse, filterChain: FilterChain) {
         log.info("Request received: " + request?.requestURI)
         val start = System.currentTimeMillis()
         filterChain?.doFilter(request, response)

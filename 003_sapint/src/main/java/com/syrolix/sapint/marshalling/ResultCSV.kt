@@ -87,7 +87,7 @@ class ResultCSV : AbstractHttpMessageConverter<ResultOrStream>(MediaType("text",
                     val rows = denormaliser?.denormalise(ResourceResult(res.value))
                     rows?.forEach { row ->
                         val csvRow = paths
-                                .filter{ !it.isEmpty || includeId}
+                                .filter{ !it.isEmpty() || includeId}
                                 .map{p -> serializeResultValue(row.values(p.asList()).map{it.asRDFNode()})}
 
                         csvWriter.write(csvRow)
@@ -136,7 +136,7 @@ class ResultCSV : AbstractHttpMessageConverter<ResultOrStream>(MediaType("text",
 
     private fun resultOrStreamToResultStream(resultOrStream: ResultOrStream): ResultStream {
         // A single Result is wrapped so that both cases go through the same closeable loop.
-        return if (resultOrStream.isStream) resultOrStream as ResultStream
+        return if (resultOrStream.isStream()) resultOrStream as ResultStream
         else SingletonResultStream(resultOrStream as Result)
     }
 }

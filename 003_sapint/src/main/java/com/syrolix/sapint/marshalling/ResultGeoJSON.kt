@@ -49,7 +49,7 @@ class ResultGeoJSON : AbstractHttpMessageConverter<ResultOrStream>(MediaType("ap
 
             // A stream gives one feature per item. A single result still sits inside the features
             // array, as a one-element collection.
-            if (result.isStream) {
+            if (result.isStream()) {
                 (result as ResultStream).use { stream ->
                     for (item in stream) {
                         write(writer, item)
@@ -107,7 +107,7 @@ class ResultGeoJSON : AbstractHttpMessageConverter<ResultOrStream>(MediaType("ap
         writer.writeStartObject()
         csvmap?.forEach { header, view -> run {
             val path = ViewPath.fromDotted(view)
-            val values = result[path]
+            val values = result.get(path)
             val count = values?.size ?: 0
             // A header with no values is left out entirely. One value is written as a scalar, two
             // or more as a JSON array.

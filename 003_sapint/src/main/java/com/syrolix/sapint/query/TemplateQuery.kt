@@ -9,12 +9,12 @@ interface TemplateQuery: Query {
     /**
      * Return the underlying SPARQL template.
      */
-    fun getTemplate() : String
+    val template: String
 
     /**
      * Return a collection of the names of any parameters in the query.
      */
-    fun getVariables() : Collection<String>
+    val variables: Collection<String>
 
     /**
      * Add a binding for a parameter in the query.

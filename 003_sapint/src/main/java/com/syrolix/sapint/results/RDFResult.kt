@@ -37,14 +37,14 @@ class RDFResult(
             // default spec built from the URI.
             val pView: PropertySpec = spec?.view?.findEntryByURI(pURI)
                 ?: spec?.find(s.predicate.localName)
-                ?: PropertySpec(uri = pURI)
+                ?: PropertySpec(prop = pURI)
             val key = pView.name
             val value = s.`object`
             // Resources already on the current path are emitted as plain values to avoid cycles
             if (value.isResource && !seen.contains(value)) {
                 // A nested property needs a non-null spec here, because its context is taken with
                 // !!.
-                result.add(key, fromResource(value.asResource(), seen, if (pView.isNested) ViewSpec(spec?.context!!, pView.nested) else spec))
+                result.add(key, fromResource(value.asResource(), seen, if (pView.isNested()) ViewSpec(spec?.context!!, pView.nested) else spec))
             } else {
                 result.add(key, RDFValue(value))
             }

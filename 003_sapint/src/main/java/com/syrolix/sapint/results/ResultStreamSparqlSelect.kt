@@ -90,6 +90,8 @@ class ResultStreamSparqlSelect(override val call: Call, val results: ResultSet):
     private fun addRow(result: ResultValue, row: QuerySolution) {
         if (call.view?.view != null) {
             addTree(result, call.view?.view!!, row, "")
+            // The geometry of a geo fetch is not in the view, so it is carried over by name.
+            row[GEOMETRY_VAR]?.let { result.add(GEOMETRY_VAR, RDFValue(it)) }
         } else {
             for (v in row.varNames()) {
                 if (v != ROOT_VAR) {
@@ -107,7 +109,7 @@ class ResultStreamSparqlSelect(override val call: Call, val results: ResultSet):
             val npath = if (path.isEmpty()) key else "${path}_$key"
             val value = row[npath]
             if (value != null) {
-                if (p.isNested) {
+                if (p.isNested()) {
                     // Reuses the existing nested value for the same key and value, so repeated
                     // rows fill one nested object instead of duplicating it.
                     var nested: ResultValue? = result.getNested(key, value)

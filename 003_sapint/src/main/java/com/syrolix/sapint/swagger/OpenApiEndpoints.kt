@@ -22,7 +22,7 @@ class OpenApiEndpoints(
 
     fun configure(oas: OpenAPI) {
         // Each endpoint yields one path per view, or a single main path when it has no views.
-        specManager.getEndpointSpecs().forEach { (_, spec) ->
+        specManager.endpointSpecs.forEach { (_, spec) ->
             val ep = docEndpointFactory.generate(spec)
             getSubPaths(ep).forEach { addNewPath(oas, ep, it) }
         }

@@ -29,7 +29,7 @@ class OpenApiUtil (
             return TypeSchema(StringSchema(), null, false)
         }
 
-        val expandedType = safeExpand(model, type)
+        val expandedType = model.safeExpand(type)
         val typeResource = ResourceFactory.createResource(expandedType)
 
         val schema: TypeSchema

@@ -1,5 +1,6 @@
 package com.syrolix.sapint.util
 
+import java.io.File
 import org.springframework.core.io.Resource
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver
 
@@ -22,3 +23,8 @@ fun Resource.isDirectory(): Boolean =
     fun resolveResourcePath(path: String): Resource = if (path.startsWith("classpath") || path.startsWith("file"))
         PathMatchingResourcePatternResolver().getResource(path)
     else PathMatchingResourcePatternResolver().getResource("file:" + path)
+
+/**
+ * The folder that a spec path names, plainly, as "file:" or as "classpath:"; null when it is no folder.
+ */
+fun resolveDirPath(path: String): File? = resolveResourcePath(path).let { if (it.isDirectory()) it.file else null }

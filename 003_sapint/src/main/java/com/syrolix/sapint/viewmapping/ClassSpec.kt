@@ -51,7 +51,7 @@ class ClassSpec(
 
     fun expanded(prefixes: PrefixMapping): ClassSpec {
         val newprops = properties.mapValues { it.value.expanded(prefixes) }
-        return ClassSpec( safeExpand(prefixes, uri), name, newprops.toMutableMap() )
+        return ClassSpec( prefixes.safeExpand(uri), name, newprops.toMutableMap() )
     }
 
     fun getEntry(name: String): PropertySpec? {
@@ -279,7 +279,7 @@ class ClassSpec(
     companion object {
         fun parse(json: JsonNode, model: ModelSpec): ClassSpec {
             if (json.hasNonNull("class")) {
-                val spec = ClassSpec(model.getPrefixes().expandPrefix(json.get("class").asText()))
+                val spec = ClassSpec(model.prefixes.expandPrefix(json.get("class").asText()))
                 val node = json.get("properties")
                 // Without a "properties" field, the class has no properties. Duplicate names keep
                 // the last one.
@@ -287,7 +287,7 @@ class ClassSpec(
                     node.forEach {
                         val prop = PropertySpec.parse(it, model)
                         spec.properties.put(prop.name,
-                            prop.expanded(model.getPrefixes()) )
+                            prop.expanded(model.prefixes) )
                     }
                 }
                 return spec

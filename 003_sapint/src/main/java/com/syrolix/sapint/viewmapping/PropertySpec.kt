@@ -32,7 +32,8 @@ data class PropertySpec(var name: String = "",
                         val multi: Boolean = defaults().multi,
                         val hide: Boolean = defaults().hide,
                         val external: Boolean = defaults().external,
-                        val comment: String? = null) {
+                        val comment: String? = null,
+                        val rdfOnly: Boolean = false) {
 
     /**
      * A spec given no name takes one derived from prop, so name is never left empty after
@@ -53,8 +54,8 @@ data class PropertySpec(var name: String = "",
 
     fun expanded(prefixes: PrefixMapping) : PropertySpec {
         val expandedProp = prefixes.expandPrefix(prop)
-        val expandedType = safeExpand(prefixes, type)
-        val expandedValueBase = safeExpand(prefixes, valueBase)
+        val expandedType = prefixes.safeExpand(type)
+        val expandedValueBase = prefixes.safeExpand(valueBase)
         val list = excludeValue.map { prefixes.expandPrefix(it) }
         return copy(
             prop = expandedProp,

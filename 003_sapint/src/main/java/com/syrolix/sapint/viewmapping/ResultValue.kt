@@ -145,7 +145,7 @@ class ResultValue(val id: RDFNode? = null): ResultNode {
             for (value in vs) {
                 when (value) {
                     is ResultValue -> {
-                        if (entry.isNested) {
+                        if (entry.isNested()) {
                             // Recurse with the entry's nested class spec while keeping the same
                             // context.
                             root.addProperty(prop, asResource(model, ViewSpec(spec.context, entry.nested),  value))

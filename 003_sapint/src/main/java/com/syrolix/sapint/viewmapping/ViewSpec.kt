@@ -13,7 +13,7 @@ open class ViewSpec(open val context: ViewContext, open val view: ClassSpec? = n
     open val allPaths by lazy { populatePaths() }
     open val flatPaths = ArrayList<String>()
 
-    var csvmap: Map<String,String>? = null
+    var csvmap: MutableMap<String,String>? = null
 
     var includeId: Boolean? = null
 
@@ -46,11 +46,11 @@ open class ViewSpec(open val context: ViewContext, open val view: ClassSpec? = n
         return viewPaths
     }
 
-    override fun getPrefixes(): PrefixMapping {
+    override val prefixes: PrefixMapping get() {
         return context.prefixes
     }
 
-    override fun getShowLangTags(): Boolean {
+    override val showLangTags: Boolean get() {
         return context.showLangTags
     }
 

@@ -31,7 +31,7 @@ open class EndpointBase (private val api: APIManager) {
     fun setCacheControlResponseHeader(hrequest: HttpServletRequest, hresponse: HttpServletResponse) {
         val request = api.createRequest(hrequest)
         val hr = HttpServletRequestExt(hrequest)
-        val endpointSpec = api.getSpecManager().getEndpointSpec(request, false)
+        val endpointSpec = api.specManager.getEndpointSpec(request, false)
         val cacheControl = buildCacheControl(endpointSpec);
         hresponse.setHeader("Cache-Control", cacheControl.headerValue)
     }
@@ -55,7 +55,7 @@ open class EndpointBase (private val api: APIManager) {
         val request = api.createRequest(hrequest)
         // putIfAbsent keeps a caller-supplied with-geometry, so an explicit "false" still
         // overrides this default.
-        request.getParametersMap().putIfAbsent("with-geometry", listOf("true"))
+        request.parametersMap.putIfAbsent("with-geometry", listOf("true"))
         val call = api.createCall(request)
         return defaultResponse(request, call)
     }
@@ -66,17 +66,17 @@ open class EndpointBase (private val api: APIManager) {
         if (call != null) {
             val results = call.getResults()
             if (results != null) {
-                val template = call.getTemplate()
+                val template = call.template
                 val model = ModelAndView(template)
                 // Templates always get a list. A stream is drained into memory; a single Result
                 // becomes a one-element list.
-                var result = if (results.isStream) (results as ResultStream).toList() else arrayListOf(results as Result)
+                var result = if (results.isStream()) (results as ResultStream).toList() else arrayListOf(results as Result)
                 model.addObject("results", result)
                 model.addObject("call", call)
                 return model;
             }
         }
-        throw WebException("Could not create call for " + request.getRequestedURI())
+        throw WebException("Could not create call for " + request.requestedURI)
     }
 
     fun respondAs(hrequest: HttpServletRequest, filename: String): ResponseEntity<ResultOrStream> {
@@ -84,7 +84,7 @@ open class EndpointBase (private val api: APIManager) {
         val call = api.createCall(request)
         if (call != null) {
             // With no call there is nothing to name, and defaultResponse then throws.
-            call.setDownloadFileName(filename)
+            call.downloadFileName = filename
         }
         return defaultResponse(request, call)
     }
@@ -101,7 +101,7 @@ open class EndpointBase (private val api: APIManager) {
                 return ResponseEntity.ok().body(result)
             }
         }
-        throw WebException("Could not create call for " + request.getRequestedURI())
+        throw WebException("Could not create call for " + request.requestedURI)
     }
 
     private fun buildCacheControl(endpointSpec: EndpointSpec?): CacheControl {

@@ -83,7 +83,7 @@ class DocEndpointPropertyFactory (
         // is found.
         val meaning: String? by lazy {
             val take1 = propSpec?.comment
-                ?: language.evaluate(propResource, arrayOf(RDFS.comment, SKOS.definition))
+                ?: language.evaluate(propResource, *arrayOf(RDFS.comment, SKOS.definition))
             val item = propSpec?.name ?: "item"
             take1?.replace("{x}", item)
         }
@@ -106,7 +106,7 @@ class DocEndpointPropertyFactory (
 
     private fun getMeaning(propertyResource: Resource, propSpec: PropertySpec?, viewPath: ViewPath) : String? {
             val take1 = propSpec?.comment
-                ?: language.evaluate(propertyResource, arrayOf(RDFS.comment, SKOS.definition))
+                ?: language.evaluate(propertyResource, *arrayOf(RDFS.comment, SKOS.definition))
             val item = if (viewPath.asDotted().contains(".")) NameUtils.splitBeforeLast(viewPath.asDotted(), ".") else "item"
             return take1?.replace("{x}", item)
     }

@@ -44,7 +44,7 @@ open class BaseEngine(
      * initializer produced a query.
      */
     override fun generateQuery(call: Call): Query? =
-            requestProcessors.sortedWith(compareBy { it.priority })
+            requestProcessors.sortedWith(compareBy { it.getOrder() })
                     .fold(initQuery(call)!!) { q, p -> p.process(call, q) }
 
     override fun execQuery(call: Call): ResultOrStream {

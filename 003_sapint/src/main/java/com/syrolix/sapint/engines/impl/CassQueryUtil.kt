@@ -60,7 +60,7 @@ internal class CassQueryUtil (
                             else -> filter.op
                         }
                     } else Operation.EQ
-                    dateFilters.add(FilterValue(ViewPath("date"), op, asDate(filter.value)))
+                    dateFilters.add(FilterValue(ViewPath("date"), op, filter.value.asDate()))
                 } else {
                     throw WebException("Cannot filter on set of timestamps without explicit date")
                 }

@@ -36,7 +36,7 @@ class SparqlItemQueryProcessor: SimpleQueryProcessor {
         val endpointSpec = call.endpointSpec as ItemEndpointSpec
         // The URI is spliced between angle brackets in query text, so it is checked before any
         // query is built.
-        trimmedUri = checkIri(trimExtension((query).uri))
+        trimmedUri = checkIri((query).uri.trimExtension())
         val queryString = if (endpointSpec.query != null) {
             val sb = StringBuilder()
             // Declares the view's prefixes so prefixed names in the endpoint query resolve.

@@ -22,17 +22,19 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer
 
 @Configuration
 @ConfigurationProperties("sapi-nt.api")
-class APIConfig: WebMvcConfigurer {
+class APIProperties: WebMvcConfigurer {
 
     var baseURI: String = "http://localhost/"
     /**
      * Computed once on first read; assigning baseURI after that does not change rootURI.
      */
     val rootURI: String by lazy {
-        rootURI(baseURI)
+        baseURI.rootURI()
     }
-    var licenceName: String = ""
-    var licenceURI: String = ""
+    var apiName: String = ""
+    var apiDescription: String = ""
+    var licenseName: String = ""
+    var licenseURI: String = ""
     var publisher: String = ""
     var comment: String = ""
     var version: String = "0.1"
