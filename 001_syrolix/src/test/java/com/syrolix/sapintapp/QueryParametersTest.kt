@@ -3,6 +3,7 @@ package com.syrolix.sapintapp
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.boot.test.context.SpringBootTest
@@ -48,6 +49,8 @@ class QueryParametersTest {
         assertEquals(listOf("@id", "label", "river"), item.fieldNames().asSequence().sorted().toList())
         assertEquals("{\"@id\":\"http://localhost:8080/id/stations/s1\",\"label\":\"Alder Bridge\"}",
             json("/id/stations/s1?_projection=label")["items"][0].toString())
+        // Describe is turned off for the projected request alone.
+        assertTrue(json("/id/stations/s1")["items"][0].has("type"))
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.syrolix.sapint.exceptions.WebException
 import com.syrolix.sapint.query.ItemQuery
 import com.syrolix.sapint.query.ListQuery
 import com.syrolix.sapint.query.Query
+import com.syrolix.sapint.query.impl.ItemQueryImpl
 import org.springframework.stereotype.Component
 
 @Component
@@ -33,10 +34,9 @@ class GeoFetchRequestProcessor: RequestProcessor {
                 throw WebException("Endpoint spec does not support geo fetch queries")
             }
             geoFetch(query, true)
-            // This sets describe on the endpoint spec object itself, not on the query, once
-            // geometry is fetched.
+            // Geometry comes from a select, so describe is turned off for this query.
             if (spec is ItemEndpointSpec) {
-                spec.isDescribe = false
+                (query as ItemQueryImpl).describe = false
             }
             request.consume(P_WITH_GEOMETRY)
         }

@@ -3,6 +3,7 @@ package com.syrolix.sapint.engines
 import com.syrolix.sapint.core.Call
 import com.syrolix.sapint.endpoints.ItemEndpointSpec
 import com.syrolix.sapint.query.Query
+import com.syrolix.sapint.query.impl.ItemQueryImpl
 import com.syrolix.sapint.viewmapping.ModelSpec
 import com.syrolix.sapint.viewmapping.Projection
 import com.syrolix.sapint.viewmapping.ViewSpec
@@ -71,10 +72,10 @@ class ViewRequestProcessor: RequestProcessor {
                 val viewSpec = if (query.view?.view == null) null else query.view?.view!!.project(query.view?.context as ModelSpec, projection)
                 // The projected view keeps the original context.
                 query.view = ViewSpec(query.view?.context!!, viewSpec)
-                // As with geometry fetch, a projected item response turns off describe on the
-                // spec.
+                // As with geometry fetch, a projected item response turns off describe for this
+                // query.
                 if (call.endpointSpec is ItemEndpointSpec) {
-                    (call.endpointSpec as ItemEndpointSpec).isDescribe = false
+                    (query as ItemQueryImpl).describe = false
                 }
             } else {
                 log.warn("Parameter '$PROJECTION' ignored because the view does not have a defined class spec")

@@ -52,7 +52,7 @@ class SparqlItemQueryProcessor: SimpleQueryProcessor {
             val viewSpec = itemQuery.view!!
             val classSpec = viewSpec.view
             val prefixes = viewSpec.prefixes
-            if (endpointSpec.isDescribe) {
+            if (endpointSpec.isDescribe && itemQuery.describe) {
                 val describeBuilder = DescribeBuilder()
                     .addVar(NodeFactory.createVariable("id"))
                     .addBind(
@@ -84,7 +84,7 @@ class SparqlItemQueryProcessor: SimpleQueryProcessor {
         val datasource = call.datasource as SparqlSource
         val endpointSpec = call.endpointSpec as ItemEndpointSpec
 
-        if (endpointSpec.isDescribe) {
+        if (endpointSpec.isDescribe && (call.query as ItemQueryImpl).describe) {
             val graph = datasource.describe(query)
             val model = ModelFactory.createModelForGraph(graph)
             // An empty description means the item was not found, reported as 404.

@@ -13,4 +13,7 @@ class ItemQueryImpl(override val uri: String): ItemQuery {
         this.geoFetch = geoFetch
     }
     var geoFetch = false
+
+    /** Turned off for this query alone when the response needs a select rather than a describe. */
+    var describe = true
 }
