@@ -57,7 +57,8 @@ class CassandraDataSource (
             contactPoints.forEach{ point ->
                 builder.addContactPoint(point)
             }
-            builder.withPort(port)
+            // The driver's JMX reporter needs metrics 3, and Spring Boot brings metrics 4.
+            builder.withPort(port).withoutJMXReporting()
             _cluster = builder.build()
         }
         return _cluster!!

@@ -22,8 +22,7 @@ class ResultGeoJSON : AbstractHttpMessageConverter<ResultOrStream>(MediaType("ap
     // PROBABLY ALSO NEED TO CHOOSE encoding
     private var initialized  = false
     /**
-     * Set once by init from the view of the first result written, then reused for every later
-     * result this instance writes, whatever its view.
+     * Set by init from the view of the first result of each response written.
      */
     private var csvmap: Map<String, String>? = null
     private val geometryProp = "geometry"      // TODO make this configurable ?
@@ -40,6 +39,7 @@ class ResultGeoJSON : AbstractHttpMessageConverter<ResultOrStream>(MediaType("ap
     }
 
     override fun writeInternal(result: ResultOrStream, outputMessage: HttpOutputMessage) {
+        initialized = false
         outputMessage.body.use { out ->
             val writer = StreamingJsonWriter(out)
             writer.writeStartObject()

@@ -130,14 +130,14 @@ internal class CassQueryUtil (
             }
 
     /**
-     * Earliest and latest both need a measure filter and group by measure. Only earliest adds
-     * descending date, timestamp ordering.
+     * Earliest and latest both need a measure filter and group by measure, which keeps the first
+     * row of each measure. The by-measure table holds the latest first, so earliest reverses it.
      */
     private fun earliestLatestFilters(q: Select) : Select {
         if (measureFilters.isEmpty() && (earliest || latest)) {
             throw WebException("Can only use earliest/latest filter for specific measure or sets of measures")
         } else if (earliest) {
-            return q.groupBy("measurereference").orderBy(QueryBuilder.desc("date"), QueryBuilder.desc("timestamp"))
+            return q.groupBy("measurereference").orderBy(QueryBuilder.asc("date"), QueryBuilder.asc("timestamp"))
         } else if (latest) {
             return q.groupBy("measurereference")
         } else {
