@@ -2,7 +2,6 @@ package com.syrolix.sapint.doctool
 
 import com.syrolix.sapint.core.APIManager
 import com.syrolix.sapint.core.APIProperties
-import com.syrolix.sapint.core.ConfigProperties
 import com.syrolix.sapint.doctool.endpoint.DocEndpointFactory
 import com.syrolix.sapint.doctool.vocab.DocStatementFactory
 
@@ -16,7 +15,6 @@ import org.springframework.stereotype.Component
 @Component
 class DocModel(
         private val api: APIManager,
-        private val configProperties: ConfigProperties,
         private val configFactory: DocConfigFactory,
         private val docStatementFactory: DocStatementFactory,
         private val endpointsFactory: DocEndpointFactory
@@ -153,14 +151,14 @@ class DocModel(
     // Other
     //
     val root
-        get() = api.environment?.getProperty("server.servlet.contextpath") ?: ""
+        get() = api.environment.getProperty("server.servlet.contextpath") ?: ""
 
     /**
      * Static resource URLs carry the servlet context path, which is empty when the property is
      * unset.
      */
     val resourceRoot
-        get() = "${root}${configProperties.staticResourcesUrlPath}"
+        get() = "${root}${api.configProperties.staticResourcesUrlPath}"
 
     companion object {
         val log: Log = LogFactory.getLog(DocModel::class.java)
