@@ -136,7 +136,7 @@ class ResultCSV : AbstractHttpMessageConverter<ResultOrStream>(MediaType("text",
 
     private fun resultOrStreamToResultStream(resultOrStream: ResultOrStream): ResultStream {
         // A single Result is wrapped so that both cases go through the same closeable loop.
-        return if (resultOrStream.isStream()) resultOrStream as ResultStream
+        return if (resultOrStream.isStream) resultOrStream as ResultStream
         else SingletonResultStream(resultOrStream as Result)
     }
 }

@@ -49,7 +49,7 @@ class ResultGeoJSON : AbstractHttpMessageConverter<ResultOrStream>(MediaType("ap
 
             // A stream gives one feature per item. A single result still sits inside the features
             // array, as a one-element collection.
-            if (result.isStream()) {
+            if (result.isStream) {
                 (result as ResultStream).use { stream ->
                     for (item in stream) {
                         write(writer, item)

@@ -47,7 +47,7 @@ class ResultJSON : AbstractHttpMessageConverter<ResultOrStream>(MediaType.APPLIC
             val config = result.call.api.apiProperties
             // A stream is always written as an array under jsonItemsNotation, even when it yields
             // no items.
-            if ( result.isStream() ) {
+            if ( result.isStream ) {
                 writer.writeFieldName( config.jsonItemsNotation )
                 writer.writeStartArray()
 

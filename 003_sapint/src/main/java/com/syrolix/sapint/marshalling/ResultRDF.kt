@@ -54,7 +54,7 @@ fun asModel(result: ResultOrStream, skipFormat: List<String> = emptyList()) : Mo
         // document.
         model.add( metadata.metadata.asRDF(metadata.context).model )
     }
-    if ( result.isStream() ) {
+    if ( result.isStream ) {
         (result as ResultStream).use { stream ->
             for (item in stream) {
                 // Each item adds its own statements to the shared model.

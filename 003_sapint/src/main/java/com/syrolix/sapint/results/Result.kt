@@ -12,7 +12,7 @@ import org.apache.jena.rdf.model.Resource
  */
 interface Result: ResultOrStream {
 
-    override fun isStream(): Boolean = false
+    override val isStream: Boolean get() = false
 
     val resource: Resource
 

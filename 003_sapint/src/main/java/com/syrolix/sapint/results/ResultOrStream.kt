@@ -9,7 +9,7 @@ interface ResultOrStream {
     /**
      * Lets callers tell a single result from a sequence that must be iterated and closed.
      */
-    fun isStream(): Boolean
+    val isStream: Boolean
 
     val call: Call
 }

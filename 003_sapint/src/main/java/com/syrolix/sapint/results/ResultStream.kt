@@ -10,5 +10,5 @@ interface ResultStream : Sequence<Result>, Closeable, ResultOrStream {
     /**
      * Always true. Implementations must also be closed after use.
      */
-    override fun isStream() = true
+    override val isStream get() = true
 }

@@ -70,7 +70,7 @@ open class EndpointBase (private val api: APIManager) {
                 val model = ModelAndView(template)
                 // Templates always get a list. A stream is drained into memory; a single Result
                 // becomes a one-element list.
-                var result = if (results.isStream()) (results as ResultStream).toList() else arrayListOf(results as Result)
+                var result = if (results.isStream) (results as ResultStream).toList() else arrayListOf(results as Result)
                 model.addObject("results", result)
                 model.addObject("call", call)
                 return model;
