@@ -18,6 +18,7 @@ import com.syrolix.sapint.exceptions.WebException
 import com.syrolix.sapint.viewmapping.ModelSpec
 import java.io.StringReader
 import java.nio.file.Files
+import java.util.concurrent.Executors
 import org.apache.jena.rdf.model.ModelFactory
 import org.apache.jena.vocabulary.RDFS
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -48,6 +49,18 @@ private fun TestRestTemplate.get(path: String, accept: String? = null): Response
 /** The content type of a request sent with no Accept header at all. */
 private fun TestRestTemplate.typeWithoutAccept(path: String): String =
     restTemplate.execute(path, HttpMethod.GET, null, ResponseExtractor { it.headers.contentType.toString() })!!
+
+/** Each path, asked for many times at once, gets the answer that it gets alone. */
+internal fun assertAnswersAlone(paths: List<String>, answer: (String) -> String) {
+    val alone = paths.associateWith(answer)
+    val pool = Executors.newFixedThreadPool(8)
+    try {
+        (1..20).flatMap { paths.map { path -> path to pool.submit<String> { answer(path) } } }
+            .forEach { (path, future) -> assertEquals(alone[path], future.get(), path) }
+    } finally {
+        pool.shutdown()
+    }
+}
 
 private fun ResponseEntity<String>.json(): JsonNode = ObjectMapper().readTree(body)
 
@@ -131,6 +144,8 @@ class SpecToResponseTest {
     fun `a template is bound from the parameters, a forward from its own path, and an unbound template is an error`() {
         assertEquals(setOf("${ID}stations/s1"), rest.get("/data/stations-on.json?river=Thames").items().keys)
         assertEquals(setOf("${ID}stations/s2"), rest.get("/data/rivers/Avon/stations.json").items().keys)
+        // a row whose id is unbound, after rows with one, is a result of its own
+        assertEquals("none", rest.get("/data/labels.json").json()["items"].last()["label"].asText())
         val unbound = rest.get("/data/stations-on.json")
         assertEquals(HttpStatus.BAD_REQUEST, unbound.statusCode)
         assertTrue(unbound.body!!.contains("Query not fully instantiated"))
@@ -175,6 +190,13 @@ class SpecToResponseTest {
     }
 
     @Test
+    fun `concurrent requests each get their own item and CSV columns`() {
+        val paths = listOf("/id/stations/s1.json", "/id/stations/s2.json", "/def/hydro/Station.json",
+            "/id/stations.csv", "/id/catchments/c1.csv", "/def/hydro/Station.csv")
+        assertAnswersAlone(paths) { path -> rest.get(path).body!!.let { if (path.endsWith(".csv")) it.lines().sorted().toString() else ObjectMapper().readTree(it)["items"].toString() } }
+    }
+
+    @Test
     fun `every response varies on Accept and is cached for the max age of its spec, else of the API`() {
         for ((path, maxAge) in mapOf("/id/stations.json" to 60, "/id/stations/s1.json" to 30, "/id/nothing.json" to 30)) {
             val headers = rest.get(path).headers
@@ -199,7 +221,8 @@ class SpecToResponseTest {
     @Test
     fun `errors render the err template, an unknown parameter is a 400 naming it, a WebException keeps its status, others are 500`() {
         for ((path, status, text) in listOf(Triple("/id/stations.json?foo=1", 400, "recognized: [foo]"),
-            Triple("/id/stations/s9.json", 404, "No results found"), Triple("/id/broken.json", 500, "QueryParseException"))) {
+            Triple("/id/stations/s9.json", 404, "No results found"), Triple("/def/hydro/Nothing.json", 404, "No results found"),
+            Triple("/id/broken.json", 500, "QueryParseException"))) {
             val response = rest.get(path, "application/json")
             assertEquals(status, response.statusCodeValue, path)
             assertTrue(response.body!!.contains("<title>Error</title>") && response.body!!.contains(text), path)

@@ -23,13 +23,15 @@ class ViewConfig(
     fun getView(apiManager: APIManager): ViewSpec {
         val viewSpec =  view.getView(apiManager)
         // A fresh map replaces the view's csvmap only when this config gives one; otherwise the
-        // view's own csvmap stays.
+        // view's own csvmap stays. The view is shared by concurrent requests, so the map is
+        // filled before it is set.
         if (csvmap != null) {
-            viewSpec.csvmap = LinkedHashMap()
+            viewSpec.csvmap = LinkedHashMap<String, String>().also { map ->
+                // Each csvmap entry is a single-pair map; copy that pair into the view's csvmap
+                csvmap.map{ it.entries.first() }
+                        .forEach { map.put(it.key, it.value) }
+            }
         }
-        // Each csvmap entry is a single-pair map; copy that pair into the view's csvmap
-        csvmap?.map{ it.entries.first() }
-                ?.forEach { viewSpec.csvmap?.put(it.key, it.value) }
         // includeId is always overwritten, so a null here clears any value the view carried.
         viewSpec.includeId = includeId
         return viewSpec

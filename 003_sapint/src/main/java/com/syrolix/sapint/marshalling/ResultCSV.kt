@@ -20,8 +20,8 @@ import org.springframework.http.MediaType
 import org.springframework.http.converter.AbstractHttpMessageConverter
 
 /**
- * Write-only text/csv converter. setupEnvironment fills the fields on each write, and writeResults
- * reads them.
+ * Write-only text/csv converter. Each write takes a fresh instance, whose fields setupEnvironment
+ * fills and writeResults reads, so concurrent writes share no state.
  */
 class ResultCSV : AbstractHttpMessageConverter<ResultOrStream>(MediaType("text","csv")) {
     private var includeId = true
@@ -46,7 +46,7 @@ class ResultCSV : AbstractHttpMessageConverter<ResultOrStream>(MediaType("text",
         throw EpiException("ResultStream reading not supported")
     }
 
-    override fun writeInternal(result: ResultOrStream, outputMessage: HttpOutputMessage) {
+    override fun writeInternal(result: ResultOrStream, outputMessage: HttpOutputMessage) = with(ResultCSV()) {
         // Must run first, because writeResults reads the lateinit fields it sets.
         setupEnvironment(result)
         writeResults(result, outputMessage)

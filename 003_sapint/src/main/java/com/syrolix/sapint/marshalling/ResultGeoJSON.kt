@@ -22,7 +22,8 @@ class ResultGeoJSON : AbstractHttpMessageConverter<ResultOrStream>(MediaType("ap
     // PROBABLY ALSO NEED TO CHOOSE encoding
     private var initialized  = false
     /**
-     * Set by init from the view of the first result of each response written.
+     * Set by init from the view of the first result of the response; each response takes a fresh
+     * instance, so nothing is kept or shared across responses.
      */
     private var csvmap: Map<String, String>? = null
     private val geometryProp = "geometry"      // TODO make this configurable ?
@@ -38,8 +39,7 @@ class ResultGeoJSON : AbstractHttpMessageConverter<ResultOrStream>(MediaType("ap
         throw EpiException("ResultStream reading not supported")
     }
 
-    override fun writeInternal(result: ResultOrStream, outputMessage: HttpOutputMessage) {
-        initialized = false
+    override fun writeInternal(result: ResultOrStream, outputMessage: HttpOutputMessage) = with(ResultGeoJSON()) {
         outputMessage.body.use { out ->
             val writer = StreamingJsonWriter(out)
             writer.writeStartObject()

@@ -66,9 +66,9 @@ class ResultStreamSparqlSelect(override val call: Call, val results: ResultSet):
                     addRow(result, nextRow!!)
                     if (results.hasNext()) {
                         nextRow = results.next()
-                        // A later row without an id fails here, and the catch block aborts the
-                        // stream.
-                        nextID = nextRow?.getResource(ROOT_VAR)!!
+                        // A later row without an id ends this result and stays buffered, to be
+                        // emitted as a separate result.
+                        nextID = nextRow?.getResource(ROOT_VAR)
                     } else {
                         nextRow = null
                         nextID = null

@@ -23,11 +23,6 @@ import org.springframework.stereotype.Component
 
 @Component
 class SparqlItemQueryProcessor: SimpleQueryProcessor {
-    /**
-     * Set by buildQuery and read by runQuery and bindQuery, so buildQuery must run first for the
-     * same item.
-     */
-    private lateinit var trimmedUri: String
     override fun canProcess(call: Call, query: Query) =
         (call.datasource is SparqlSource && query is ItemQuery)
 
@@ -36,7 +31,7 @@ class SparqlItemQueryProcessor: SimpleQueryProcessor {
         val endpointSpec = call.endpointSpec as ItemEndpointSpec
         // The URI is spliced between angle brackets in query text, so it is checked before any
         // query is built.
-        trimmedUri = checkIri((query).uri.trimExtension())
+        val trimmedUri = checkIri((query).uri.trimExtension())
         val queryString = if (endpointSpec.query != null) {
             val sb = StringBuilder()
             // Declares the view's prefixes so prefixed names in the endpoint query resolve.
@@ -89,13 +84,13 @@ class SparqlItemQueryProcessor: SimpleQueryProcessor {
             val model = ModelFactory.createModelForGraph(graph)
             // An empty description means the item was not found, reported as 404.
             if (model.isEmpty) throw WebException("No results found", HttpStatus.NOT_FOUND)
-            val root = model.getResource(trimmedUri)
+            val root = model.getResource((call.query as ItemQuery).uri.trimExtension())
             return RDFResult(call, root)
         } else {
             val result = datasource.streamableSelect(query)
 
-            // Only the first item of the select results is returned.
-            return ResultStreamSparqlSelect(call, result).first()
+            // Only the first item of the select results is returned; none is reported as 404.
+            return ResultStreamSparqlSelect(call, result).firstOrNull() ?: throw WebException("No results found", HttpStatus.NOT_FOUND)
         }
     }
 
@@ -112,9 +107,11 @@ class SparqlItemQueryProcessor: SimpleQueryProcessor {
     // Binds ?id to the item URI at the start of the endpoint query's WHERE clause
     fun bindQuery(call: Call): String {
         val query = call.endpointSpec.query!!
-        // Splits at the first case-sensitive "WHERE" followed by optional whitespace and "{"; a
-        // query without one leaves a single part.
-        val querySplit = query.split("WHERE(\\s*)\\{".toRegex(), 2)
+        // buildQuery has checked this URI.
+        val trimmedUri = (call.query as ItemQuery).uri.trimExtension()
+        // Splits at the first "{" that opens the WHERE clause, with or without the keyword "WHERE"
+        // in any case before it.
+        val querySplit = query.split("(\\bWHERE\\s*)?\\{".toRegex(RegexOption.IGNORE_CASE), 2)
         val boundQueryBuilder = StringBuilder()
         boundQueryBuilder.append(querySplit[0])
             .appendln()
