@@ -2,6 +2,8 @@ package com.syrolix.sapintapp
 
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.syrolix.sapint.content.ContentNegotiator
+import com.syrolix.sapint.core.APIManager
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
@@ -22,8 +24,10 @@ import org.springframework.http.HttpHeaders
 import org.springframework.http.HttpMethod
 import org.springframework.http.MediaType
 import org.springframework.http.ResponseEntity
+import org.springframework.mock.web.MockHttpServletRequest
 import org.springframework.test.context.DynamicPropertyRegistry
 import org.springframework.test.context.DynamicPropertySource
+import org.springframework.web.context.request.ServletWebRequest
 
 /** Remote SPARQL sources on a Fuseki of its own (servers/fuseki, with the PG_Select stand-in) serving geo/data.ttl. */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
@@ -31,6 +35,12 @@ class RemoteGeoTest {
 
     @Autowired
     lateinit var rest: TestRestTemplate
+
+    @Autowired
+    lateinit var negotiator: ContentNegotiator
+
+    @Autowired
+    lateinit var api: APIManager
 
     companion object {
         lateinit var fuseki: Process
@@ -95,6 +105,12 @@ class RemoteGeoTest {
         assertEquals("{\"name\":\"Birch\"}", json("/id/stations.geojson?_view=mapped")["features"]
             .map { it["properties"].toString() }.sorted()[1])
         error("/id/plain-stations?with-geometry=true", "Endpoint spec does not support geo fetch queries")
+        assertAnswersAlone(listOf("/id/stations.geojson", "/id/stations.geojson?_view=mapped")) { url ->
+            json(url)["features"].map { it["properties"].fieldNames().asSequence().toList() }.toString() }
+        // the content negotiator asks for geometry on the geojson extension as well
+        val hrequest = MockHttpServletRequest("GET", "/id/stations.geojson")
+        assertEquals(listOf(MediaType("application", "geo+json")), negotiator.resolveMediaTypes(ServletWebRequest(hrequest)))
+        assertEquals("true", api.createRequest(hrequest).getFirst("with-geometry"))
     }
 
     @Test

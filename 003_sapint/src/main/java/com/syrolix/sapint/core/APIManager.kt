@@ -53,6 +53,10 @@ class APIManager(
         val qString = if (hrequest.queryString == null) "" else "?" + hrequest.queryString
         val fullTarget = target + qString
 
-        return Request(path, target, hrequest.parameterMap, fullTarget)
+        // A with-geometry attribute from CustomPathExtensionContentNegotiationStrategy is added
+        // unless the request gives the parameter itself.
+        return Request(path, target, hrequest.parameterMap, fullTarget).apply {
+            hrequest.getAttribute("with-geometry")?.let { parametersMap.putIfAbsent("with-geometry", listOf(it as String)) }
+        }
     }
 }

@@ -8,6 +8,7 @@ import org.springframework.http.MediaType
 import org.springframework.util.StringUtils
 import org.springframework.web.accept.PathExtensionContentNegotiationStrategy
 import org.springframework.web.context.request.NativeWebRequest
+import org.springframework.web.context.request.RequestAttributes
 import org.springframework.web.util.UriUtils
 import org.springframework.web.util.UrlPathHelper
 
@@ -33,9 +34,10 @@ class CustomPathExtensionContentNegotiationStrategy(mediaTypes: Map<String, Medi
         // the server's default locale.
         val extension = UriUtils.extractFileExtension(path)?.toLowerCase(Locale.ENGLISH)
         if (extension == "geojson") {
-            // A geojson extension also sets with-geometry=true, so later request handling sees
-            // geometry requested.
-            webRequest!!.getParameterMap().put("with-geometry", arrayOf("true"))
+            // A geojson extension also asks for with-geometry=true. The servlet's parameter map
+            // can't be changed, so it goes as a request attribute that APIManager.createRequest
+            // adds to the request's parameters.
+            webRequest!!.setAttribute("with-geometry", "true", RequestAttributes.SCOPE_REQUEST)
         }
         // An empty or blank extension yields no key.
         return if (StringUtils.hasText(extension)) extension else null
