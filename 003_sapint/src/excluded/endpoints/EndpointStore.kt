@@ -28,9 +28,11 @@ class EndpointStore(source: Source<out EndpointSpec>)
     }
 
     /**
-     * Unregistering first makes the new record replace the old entry under the same URL.
+     * The URL of the record that this one replaces is unregistered first, so a changed or removed
+     * URL no longer matches; unregistering the new URL makes the record replace any entry there.
      */
     override fun upsert(record: EndpointSpec) {
+        asMap()[record.id()]?.url?.let { endpointTemplateLookup.unregister(it) }
         super.upsert(record)
         if (record.url != null) {
             endpointTemplateLookup.unregister(record.url)

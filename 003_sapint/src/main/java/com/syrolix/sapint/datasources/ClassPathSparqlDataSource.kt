@@ -23,8 +23,7 @@ class ClassPathSparqlDataSource(source: ModelSparqlSource, json: JsonNode)
         for (l in sourceLocations) {
             PathMatchingResourcePatternResolver().getResources(l).forEach { r ->
                 if (r.isReadable && r.url.toString().isRDFFormat()) {
-
-                    m.read(r.inputStream, "", r.url.toString().getRDFSyntax())
+                    r.inputStream.use { m.read(it, "", r.url.toString().getRDFSyntax()) }
                 }
             }
         }

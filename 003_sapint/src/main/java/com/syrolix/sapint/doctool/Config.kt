@@ -24,9 +24,9 @@ class Config {
     var vocabularySource: String = ""
 
     /**
-     * Nullable, so an explicit null in the YAML is kept instead of the empty default.
+     * Null when the YAML gives none, so DocLanguageFactory falls back to its default language.
      */
-    var language: String? = ""
+    var language: String? = null
 
     /**
      * Holds the fields shared by DocGroup and DocClass. Only those concrete subclasses can be

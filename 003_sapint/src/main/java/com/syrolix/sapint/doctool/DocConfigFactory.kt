@@ -62,13 +62,10 @@ class DocConfigFactory(
 
     /**
      * Loads lazily and caches the result. After a watcher reset, the next call rereads
-     * documentation.yaml.
+     * documentation.yaml; the field is read once, so a reset during the call can't make it null.
      */
     fun getInstance(): Config  {
-        if (config == null) {
-            config = newInstance()
-        }
-        return config!!
+        return config ?: newInstance().also { config = it }
     }
 
 }

@@ -82,12 +82,12 @@ class DocModelValidator constructor(private val api: APIManager)
     {
         // flatMap runs the requests concurrently, so messages for different URLs may arrive in any
         // order. exchange() does not fail on error statuses, but a connection failure errors the
-        // whole Flux.
+        // whole Flux. Only the status is read, so the body is released to free the connection.
         return urls.flatMap {u ->
             WebClient.create(u)
                     .get()
                     .exchange()
-                    .flatMapMany {r -> ResponseProcessor(u, r).toError() }
+                    .flatMapMany {r -> r.releaseBody().then(ResponseProcessor(u, r).toError()) }
         }
     }
 

@@ -15,9 +15,7 @@ class PebbleAttributeResolver(private val resolver: AttributeResolver): Attribut
         try {
             return resolver.resolve(instance, attributeNameValue, argumentValues, args, context, filename, lineNumber)
         } catch (ex: Exception) {
-            // The new exception's cause is ex.cause rather than ex, so the caught exception itself
-            // is not chained.
-            throw RuntimeException("Failed to evaluate attribute: $attributeNameValue on object: $instance - $filename:$lineNumber", ex.cause)
+            throw RuntimeException("Failed to evaluate attribute: $attributeNameValue on object: $instance - $filename:$lineNumber", ex)
         }
     }
 }

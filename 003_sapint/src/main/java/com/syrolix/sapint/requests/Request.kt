@@ -88,12 +88,12 @@ open class Request(open val requestedURI: String,
     fun getAsNumber(parameter: String) : Number? {
         return parametersMap.getFirst(parameter)?.let {
             try {
-                // Any numeric text that Double accepts, including whole numbers, comes back as a
-                // Double.
-                it?.toDouble()
+                // A whole number comes back as a Long, any other numeric text that Double accepts
+                // as a Double.
+                it?.toLong()
             } catch (e: NumberFormatException) {
                 try {
-                    it?.toLong()
+                    it?.toDouble()
                 } catch (e: NumberFormatException) {
                     throw WebException("Illegal parameter format for " + parameter)
                 }

@@ -35,8 +35,8 @@ class OpenApiUtil (
         val schema: TypeSchema
 
         // XSD types are matched by case-insensitive substring of the local name, first match wins:
-        // "unsignedInt" and "positiveInteger" give integer, "unsignedLong" gives number, and
-        // "dateTime" falls through to string.
+        // "unsignedInt" and "positiveInteger" give integer, "unsignedLong", "double" and "float"
+        // give number, and "dateTime" falls through to string.
         if (typeResource.nameSpace == "http://www.w3.org/2001/XMLSchema#") {
             val s: Schema<*> = when {
                 typeResource.localName.contains("int", true)
@@ -46,6 +46,8 @@ class OpenApiUtil (
                 typeResource.localName.contains("short", true)
                     -> NumberSchema()
                 typeResource.localName.contains("decimal", true)
+                    -> NumberSchema()
+                typeResource.localName.contains("double", true) || typeResource.localName.contains("float", true)
                     -> NumberSchema()
                 typeResource.localName.contains("boolean", true)
                     -> BooleanSchema()

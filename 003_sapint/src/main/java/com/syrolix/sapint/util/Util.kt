@@ -20,7 +20,7 @@ fun Resource.isDirectory(): Boolean =
     /**
      * Other paths are treated as filesystem paths, for example "data/x" becomes "file:data/x".
      */
-    fun resolveResourcePath(path: String): Resource = if (path.startsWith("classpath") || path.startsWith("file"))
+    fun resolveResourcePath(path: String): Resource = if (path.startsWith("classpath:") || path.startsWith("file:"))
         PathMatchingResourcePatternResolver().getResource(path)
     else PathMatchingResourcePatternResolver().getResource("file:" + path)
 
