@@ -59,3 +59,9 @@ interface EndpointSpec : ConfigItem, Spec {
         }
     }
 }
+
+/**
+ * The name under which a spec's single `view` is exposed. It is also the default argument of
+ * view().
+ */
+const val DEFAULT_VIEW_NAME = "default"
