@@ -2,6 +2,8 @@ package com.syrolix.sapint.engines
 
 import com.syrolix.sapint.core.Call
 import com.syrolix.sapint.endpoints.TimeSeriesEndpointSpec
+import com.syrolix.sapint.engines.impl.EARLIEST_FILTER
+import com.syrolix.sapint.engines.impl.LATEST_FILTER
 import com.syrolix.sapint.query.ListQuery
 import com.syrolix.sapint.query.Query
 import com.syrolix.sapint.requests.Request
@@ -19,8 +21,8 @@ class TimeseriesRequestProcessor: RequestProcessor {
     override fun process(call: Call, query: Query): Query {
         if (call.endpointSpec is TimeSeriesEndpointSpec && query is ListQuery) {
             val request = call.request
-            processFlagFilter("earliest", request, query)
-            processFlagFilter("latest", request, query)
+            processFlagFilter(EARLIEST_FILTER, request, query)
+            processFlagFilter(LATEST_FILTER, request, query)
         }
 
         return query

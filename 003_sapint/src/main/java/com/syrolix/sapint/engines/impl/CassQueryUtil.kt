@@ -32,8 +32,8 @@ internal class CassQueryUtil (
             // Literal names are matched before the spec's parameter names. "earliest" and "latest"
             // only set flags, and their filter values are ignored.
             when (it.path.asVariableName()) {
-                "earliest" -> earliest = true
-                "latest" -> latest = true
+                EARLIEST_FILTER -> earliest = true
+                LATEST_FILTER -> latest = true
                 "date" -> dateFilters.add(it)
                 spec.measureParam -> measureFilters.add(it)
                 spec.timestampParam -> timestampFilters.add(it)
@@ -80,11 +80,11 @@ internal class CassQueryUtil (
     private fun addCoreFilters(q: Select) : Select {
         val w = q.where()
         for (filter in measureFilters)
-            addFilter("measurereference", filter, w)
+            addFilter(MEASURE_COL, filter, w)
         for (filter in dateFilters)
-            addFilter("date", filter, w)
+            addFilter(DATE_COL, filter, w)
         for (filter in timestampFilters)
-            addFilter("timestamp", filter, w)
+            addFilter(TIMESTAMP_COL, filter, w)
         addMetaFilters(w)
         return q
     }
@@ -94,13 +94,13 @@ internal class CassQueryUtil (
             if (filter is FilterValue && filter.op == Operation.EQ) {
                 // Each meta equality becomes a CONTAINS check for the string "name=value" in the
                 // meta column.
-                w.and(QueryBuilder.contains("meta", "" + filter.path.asVariableName() + '=' + filter.value.asFilterValue("meta")))
+                w.and(QueryBuilder.contains(META_COL, filter.path.asVariableName() + '=' + filter.value.asFilterValue(META_COL)))
             } else if (filter is FilterSet) {
                 val key = filter.path.asVariableName()
                 // Every value of a set gets its own CONTAINS clause. All clauses are ANDed, so a
                 // row must contain each one.
                 filter.value.forEach {
-                    w.and(QueryBuilder.contains("meta", "" + key + '=' + it.asFilterValue("meta")))
+                    w.and(QueryBuilder.contains(META_COL, key + '=' + it.asFilterValue(META_COL)))
                 }
             } else {
                 throw WebException("Can't support meta filters other that equality or set inclusion: $filter")
@@ -137,9 +137,9 @@ internal class CassQueryUtil (
         if (measureFilters.isEmpty() && (earliest || latest)) {
             throw WebException("Can only use earliest/latest filter for specific measure or sets of measures")
         } else if (earliest) {
-            return q.groupBy("measurereference").orderBy(QueryBuilder.asc("date"), QueryBuilder.asc("timestamp"))
+            return q.groupBy(MEASURE_COL).orderBy(QueryBuilder.asc(DATE_COL), QueryBuilder.asc(TIMESTAMP_COL))
         } else if (latest) {
-            return q.groupBy("measurereference")
+            return q.groupBy(MEASURE_COL)
         } else {
             return q
         }
