@@ -35,7 +35,7 @@ constructor(
     // defaultResponse.
     @GetMapping(produces = ["application/geo+json"], value = ["**"])
     @ResponseBody
-    fun responseWithGeoJson(hrequest: HttpServletRequest): ResponseEntity<ResultOrStream> {
+    fun respondWithGeoJson(hrequest: HttpServletRequest): ResponseEntity<ResultOrStream> {
         return defaultGeoJsonResponse(hrequest)
     }
 

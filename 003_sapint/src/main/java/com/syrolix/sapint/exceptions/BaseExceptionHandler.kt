@@ -21,12 +21,12 @@ open class BaseExceptionHandler: ResponseEntityExceptionHandler() {
         // message gives "Undefined".
         val message: String = exception.message ?: "Bad Request"
 
-        val exceptionResponse = ExceptionModel(name, cause, message)
+        val exceptionModel = ExceptionModel(name, cause, message)
         val model = ModelAndView("err")
 
         val root: String = env.getProperty("server.servlet.contextpath") ?: ""
 
-        model.addObject("exception", exceptionResponse)
+        model.addObject("exception", exceptionModel)
         model.addObject("root", root)
         model.status = statusCode
         return model

@@ -12,7 +12,7 @@ import org.springframework.stereotype.Component
 @Component
 class OpenApiClassSchema(
     private val itemSchema: OpenApiItemSchema,
-    private val properties: DocEndpointPropertyFactory,
+    private val propertyFactory: DocEndpointPropertyFactory,
     private val util: OpenApiUtil
 ) {
 
@@ -40,7 +40,7 @@ class OpenApiClassSchema(
     }
 
     private fun getPropertySchema(prop: PropertySpec) = (prop.nested?.let { configure(it) }
-        ?: util.typeToSchema(properties.createProperty(prop).type).asPropertySchema())
+        ?: util.typeToSchema(propertyFactory.createProperty(prop).type).asPropertySchema())
         .nullable(prop.optional)
 
 }

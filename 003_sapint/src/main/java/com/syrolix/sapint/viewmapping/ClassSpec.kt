@@ -306,17 +306,17 @@ class ClassSpec(
         return sb.toString()
     }
 
-    fun _summaryDsecription(indent: String, sb: StringBuffer) {
+    fun _summaryDescription(indent: String, sb: StringBuffer) {
         sb.append("$indent$name\n")
         for (prop in properties.keys) {
             sb.append("$indent  - $prop\n")
-            properties.get(prop)?.nested?._summaryDsecription(indent + "      ", sb)
+            properties.get(prop)?.nested?._summaryDescription(indent + "      ", sb)
         }
     }
 
     fun summaryDescription() : String {
         val sb = StringBuffer()
-        _summaryDsecription("", sb)
+        _summaryDescription("", sb)
         return sb.toString()
     }
 }

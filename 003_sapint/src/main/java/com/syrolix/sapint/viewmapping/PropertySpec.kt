@@ -132,10 +132,10 @@ data class PropertySpec(var name: String = "",
             for (value in excludeValue) {
                 // Values that look like URLs are compared as URI nodes; anything else is compared
                 // as a plain literal.
-                val filterExr = if (ResourceUtils.isUrl(value)) NodeFactory.createURI(value) else NodeFactory.createLiteral(value)
+                val excludedNode = if (ResourceUtils.isUrl(value)) NodeFactory.createURI(value) else NodeFactory.createLiteral(value)
                 // Each excluded value adds its own filter, so a row is kept only if it differs
                 // from all of them.
-                val neExpr = ExprFactory().ne(Var.alloc(objectName), filterExr)
+                val neExpr = ExprFactory().ne(Var.alloc(objectName), excludedNode)
                 builder.addFilter(neExpr)
             }
         }
@@ -210,8 +210,7 @@ data class PropertySpec(var name: String = "",
                     properties[propSpec.name] = propSpec
                 }
 
-                val s1 = model.prefixes.shortForm(prop)
-                ClassSpec(s1, name, properties)
+                ClassSpec(model.prefixes.shortForm(prop), name, properties)
             }
             val filterable = if (json.get("filterable") != null) json.get("filterable").asBoolean() else globalProperty?.filterable ?: defaults().filterable
             val excludeValue = if (json.get("excludeValue") != null) {

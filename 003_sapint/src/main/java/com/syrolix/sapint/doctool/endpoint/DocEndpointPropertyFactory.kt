@@ -82,10 +82,10 @@ class DocEndpointPropertyFactory (
         // skos:definition. "{x}" becomes the spec's name, or "item" without one. Null when no text
         // is found.
         val meaning: String? by lazy {
-            val take1 = propSpec?.comment
-                ?: language.evaluate(propResource, *arrayOf(RDFS.comment, SKOS.definition))
+            val text = propSpec?.comment
+                ?: language.evaluate(propResource, RDFS.comment, SKOS.definition)
             val item = propSpec?.name ?: "item"
-            take1?.replace("{x}", item)
+            text?.replace("{x}", item)
         }
 
         // The spec's declared type wins; otherwise a URI rdfs:range is used, and a blank or
@@ -105,10 +105,10 @@ class DocEndpointPropertyFactory (
     }
 
     private fun getMeaning(propertyResource: Resource, propSpec: PropertySpec?, viewPath: ViewPath) : String? {
-            val take1 = propSpec?.comment
-                ?: language.evaluate(propertyResource, *arrayOf(RDFS.comment, SKOS.definition))
+            val text = propSpec?.comment
+                ?: language.evaluate(propertyResource, RDFS.comment, SKOS.definition)
             val item = if (viewPath.asDotted().contains(".")) NameUtils.splitBeforeLast(viewPath.asDotted(), ".") else "item"
-            return take1?.replace("{x}", item)
+            return text?.replace("{x}", item)
     }
 
     private fun getType(propertySpec: PropertySpec?, propertyResource: Resource) : String {

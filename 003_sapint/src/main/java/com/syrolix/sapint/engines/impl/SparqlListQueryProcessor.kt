@@ -32,7 +32,6 @@ import org.apache.jena.arq.querybuilder.SelectBuilder
 import org.apache.jena.graph.NodeFactory
 import org.apache.jena.graph.Triple
 import org.apache.jena.query.QueryFactory
-import org.apache.jena.query.ResultSet
 import org.apache.jena.query.SortCondition
 import org.apache.jena.shared.PrefixMapping
 import org.apache.jena.sparql.core.Var
@@ -131,9 +130,9 @@ class SparqlListQueryProcessor(val configProperties: ConfigProperties) : SimpleQ
                     .setDistinct(true)
                     .addVar(NodeFactory.createVariable(spec.textSearchRoot))
 
-                val tuqueryTriple = prequery.addSearchTriple(t, spec, prefixes)
+                val searchSubQuery = prequery.addSearchTriple(t, spec, prefixes)
 
-                this.addSubQuery(tuqueryTriple)
+                this.addSubQuery(searchSubQuery)
 
             } else {
                 this.addSearchTriple(t, spec, prefixes)
@@ -145,8 +144,8 @@ class SparqlListQueryProcessor(val configProperties: ConfigProperties) : SimpleQ
     fun makePropertySearchElement(t: TextFilter, spec: ListEndpointSpec, prefixes: PrefixMapping): Element {
 
         // Escape the search text so it stays inside the single-quoted SPARQL literal
-        val search = t.search?.replace("\\", "\\\\")?.replace("'", "\\'")
-            ?.replace("\n", "\\n")?.replace("\r", "\\r")
+        val search = t.search.replace("\\", "\\\\").replace("'", "\\'")
+            .replace("\n", "\\n").replace("\r", "\\r")
         val sb = StringBuffer()
         sb.append("{ ").append(
             NodeFactory.createVariable(spec.textSearchRoot)
@@ -154,8 +153,7 @@ class SparqlListQueryProcessor(val configProperties: ConfigProperties) : SimpleQ
         ).append(" <http://jena.apache.org/text#query> ").append("( <")
             .append(prefixes.expandPrefix(t.propURL)).append("> '").append(search).append("' ")
             .append(t.cutoff ?: "").append(" ) }")
-        val element = QueryFactory.createElement(sb.toString())
-        return element
+        return QueryFactory.createElement(sb.toString())
     }
 
     fun SelectBuilder.addSearchTriple(textFilter: TextFilter, spec: ListEndpointSpec, prefixes: PrefixMapping): SelectBuilder {
@@ -235,34 +233,34 @@ class SparqlListQueryProcessor(val configProperties: ConfigProperties) : SimpleQ
     }
 
 
-    fun SelectBuilder.addPreFilters(filters: Collection<Filter>, classSpec: ClassSpec, sourceclassSpec: ClassSpec?): SelectBuilder {
+    fun SelectBuilder.addPreFilters(filters: Collection<Filter>, classSpec: ClassSpec, sourceClassSpec: ClassSpec?): SelectBuilder {
         // Pre-filters are always equality tests, and they are placed before the base query.
         filters.filter { it -> it is PreFilterValue }.forEach { f ->
-            this.addPreFilter(f as PreFilterValue, classSpec, sourceclassSpec)
+            this.addPreFilter(f as PreFilterValue, classSpec, sourceClassSpec)
         }
 
         return this
     }
 
-    fun SelectBuilder.addFilters(filters: Collection<Filter>, classSpec: ClassSpec, sourceclassSpec: ClassSpec?): SelectBuilder {
+    fun SelectBuilder.addFilters(filters: Collection<Filter>, classSpec: ClassSpec, sourceClassSpec: ClassSpec?): SelectBuilder {
         // Filter kinds other than set, value and exists are skipped here.
         filters.filter { it -> it !is PreFilterValue }.forEach { f ->
             if (f is FilterSet) {
-                this.addFilterSet(f, classSpec, sourceclassSpec)
+                this.addFilterSet(f, classSpec, sourceClassSpec)
             } else if (f is FilterValue) {
-                this.addFilterValue(f, classSpec, sourceclassSpec)
+                this.addFilterValue(f, classSpec, sourceClassSpec)
             } else if (f is FilterExists) {
-                this.addFilterExists(f, classSpec, sourceclassSpec)
+                this.addFilterExists(f, classSpec, sourceClassSpec)
             }
         }
         return this
     }
 
-    fun SelectBuilder.addFilterValue(filterValue: FilterValue, classSpec: ClassSpec, sourceclassSpec: ClassSpec?): SelectBuilder {
+    fun SelectBuilder.addFilterValue(filterValue: FilterValue, classSpec: ClassSpec, sourceClassSpec: ClassSpec?): SelectBuilder {
         // Projected paths resolve through the view. Others resolve through the endpoint's source
         // class. If there is no source class, no pattern is added, but the filter is still
         // applied.
-        val viewToUse = if (filterValue.isProjected) classSpec else sourceclassSpec
+        val viewToUse = if (filterValue.isProjected) classSpec else sourceClassSpec
         if (!this.hasBinding(filterValue.path.asVariableName())) {
             viewToUse?.addViewPathToGraphPattern(filterValue.path, this)
         }
@@ -274,8 +272,8 @@ class SparqlListQueryProcessor(val configProperties: ConfigProperties) : SimpleQ
         return this
     }
 
-    fun SelectBuilder.addPreFilter(filterValue: PreFilterValue, classSpec: ClassSpec, sourceclassSpec: ClassSpec?): SelectBuilder {
-        val viewToUse = if (filterValue.isProjected) classSpec else sourceclassSpec
+    fun SelectBuilder.addPreFilter(filterValue: PreFilterValue, classSpec: ClassSpec, sourceClassSpec: ClassSpec?): SelectBuilder {
+        val viewToUse = if (filterValue.isProjected) classSpec else sourceClassSpec
         if (!this.hasBinding(filterValue.path.asVariableName())) {
             viewToUse?.addViewPathToGraphPattern(filterValue.path, this)
         }
@@ -288,8 +286,8 @@ class SparqlListQueryProcessor(val configProperties: ConfigProperties) : SimpleQ
         return this
     }
 
-    fun SelectBuilder.addFilterSet(filterSet: FilterSet, classSpec: ClassSpec, sourceclassSpec: ClassSpec?): SelectBuilder {
-        val viewToUse = if (filterSet.isProjected) classSpec else sourceclassSpec
+    fun SelectBuilder.addFilterSet(filterSet: FilterSet, classSpec: ClassSpec, sourceClassSpec: ClassSpec?): SelectBuilder {
+        val viewToUse = if (filterSet.isProjected) classSpec else sourceClassSpec
         if (!this.hasBinding(filterSet.path.asVariableName())) {
             viewToUse?.addViewPathToGraphPattern(filterSet.path, this)
         }
@@ -302,8 +300,8 @@ class SparqlListQueryProcessor(val configProperties: ConfigProperties) : SimpleQ
         return this
     }
 
-    fun SelectBuilder.addFilterExists(filterExists: FilterExists, classSpec: ClassSpec, sourceclassSpec: ClassSpec?): SelectBuilder {
-        val viewToUse = if (filterExists.isProjected) classSpec else sourceclassSpec
+    fun SelectBuilder.addFilterExists(filterExists: FilterExists, classSpec: ClassSpec, sourceClassSpec: ClassSpec?): SelectBuilder {
+        val viewToUse = if (filterExists.isProjected) classSpec else sourceClassSpec
         // The filter tests bound(), so with exists false it keeps only rows where the path has no
         // value.
         viewToUse?.addViewPathToGraphPattern(filterExists.path, this, true)
@@ -334,7 +332,7 @@ class SparqlListQueryProcessor(val configProperties: ConfigProperties) : SimpleQ
         log.info("Running sparql query:\n${query}")
         val datasource = call.datasource as SparqlSource
         val rs = datasource.streamableSelect(query)
-        return ResultStreamSparqlSelect(call, rs as ResultSet)
+        return ResultStreamSparqlSelect(call, rs)
     }
 
     companion object {

@@ -14,7 +14,7 @@ import org.springframework.web.servlet.ModelAndView
  */
 @Controller
 @RequestMapping("/doc")
-class DocControllerController(private val api: APIManager) : EndpointBase(api) {
+class DocController(private val api: APIManager) : EndpointBase(api) {
     /**
      * The class prefix makes this GET /doc/reference, matched only when the client accepts
      * text/html.
@@ -25,8 +25,7 @@ class DocControllerController(private val api: APIManager) : EndpointBase(api) {
         val call = api.createCall(request)
 
         // The reference template reads the created call from the model under the name call.
-        val view = ModelAndView("reference").addObject("call", call)
-        return view
+        return ModelAndView("reference").addObject("call", call)
     }
 
 }
