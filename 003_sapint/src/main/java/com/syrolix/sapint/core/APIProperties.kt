@@ -84,13 +84,12 @@ class APIProperties: WebMvcConfigurer {
 
     @Bean
     fun pebbleEngine() : PebbleEngine {
-        val engine = PebbleEngine.Builder()
+        return PebbleEngine.Builder()
                 .cacheActive(pebbleCache)
                 .loader(templateLoader())
                 .strictVariables(pebbleStrict)
                 .extension(PebbleExtension())
                 .build()
-        return engine
     }
 
     @Bean

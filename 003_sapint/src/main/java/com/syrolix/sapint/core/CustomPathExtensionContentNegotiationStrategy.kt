@@ -24,7 +24,7 @@ class CustomPathExtensionContentNegotiationStrategy(mediaTypes: Map<String, Medi
         // Decoding is off, so the extension is read from the path as sent rather than after
         // percent-decoding.
         urlPathHelper.isUrlDecode = false
-        val request = webRequest?.getNativeRequest(HttpServletRequest::class.java) as HttpServletRequest
+        val request = webRequest.getNativeRequest(HttpServletRequest::class.java) as HttpServletRequest
         if (request == null) {
             logger.warn("An HttpServletRequest is required to determine the media type key")
             return null
@@ -37,7 +37,7 @@ class CustomPathExtensionContentNegotiationStrategy(mediaTypes: Map<String, Medi
             // A geojson extension also asks for with-geometry=true. The servlet's parameter map
             // can't be changed, so it goes as a request attribute that APIManager.createRequest
             // adds to the request's parameters.
-            webRequest!!.setAttribute("with-geometry", "true", RequestAttributes.SCOPE_REQUEST)
+            webRequest.setAttribute("with-geometry", "true", RequestAttributes.SCOPE_REQUEST)
         }
         // An empty or blank extension yields no key.
         return if (StringUtils.hasText(extension)) extension else null

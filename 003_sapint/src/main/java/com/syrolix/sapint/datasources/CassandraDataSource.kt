@@ -18,10 +18,10 @@ class CassandraDataSource (
 
         // public state
         override
-        open val type: String = "cassandraDataSource",
-        open val contactPoints: List<String>,
-        open val keyspace: String = "dev",
-        open val port: Int = 9042,
+        val type: String = "cassandraDataSource",
+        val contactPoints: List<String>,
+        val keyspace: String = "dev",
+        val port: Int = 9042,
         private val authenticationMode: String = "none"
 
 ): DataSource, ConfigItem, Spec {

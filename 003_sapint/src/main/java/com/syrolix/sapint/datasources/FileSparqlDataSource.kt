@@ -18,8 +18,7 @@ class FileSparqlDataSource(source: FileSparqlSource, json: JsonNode)
 
     init {
         // sourceDir is required; construction fails without it.
-        val sourceLocation = json.get(SOURCE_DIR_PROP)?.asText() ?: throw EpiException("Must specify a source directory for file sparql source")
-        val sourceDir = sourceLocation
+        val sourceDir = json.get(SOURCE_DIR_PROP)?.asText() ?: throw EpiException("Must specify a source directory for file sparql source")
         // Optional keys are applied before setFiles; absent keys leave the source's own settings
         // untouched.
         if (json.has(INDEX_SPEC)) source.setTextIndex(json.get(INDEX_SPEC)?.asText())

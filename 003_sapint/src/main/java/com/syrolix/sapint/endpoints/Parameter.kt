@@ -3,7 +3,7 @@ package com.syrolix.sapint.endpoints
 /**
  * Every field has a default, so subclasses can use the no-argument constructor.
  */
-open abstract class Parameter constructor (
+abstract class Parameter constructor (
     open val  description: String = "",
     open val type: String? = null,
     open val required: Boolean = false,

@@ -24,7 +24,7 @@ class LimitRequestProcessor: RequestProcessor {
             val request = call.request
             val limit = request.getAsInt(LIMIT)
             // The soft limit applies when no _limit is asked; a _limit over the hard limit is a 400.
-            if (limit != null && spec.hardLimit != null && limit > spec.hardLimit!!) {
+            if (limit != null && spec.hardLimit != null && limit > spec.hardLimit) {
                 throw WebException("$LIMIT may not be over ${spec.hardLimit}")
             }
             query.limitOffset = Limit(limit ?: spec.softLimit, request.getAsInt(OFFSET) ?: 0)

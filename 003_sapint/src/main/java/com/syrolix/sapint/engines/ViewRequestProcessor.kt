@@ -20,7 +20,7 @@ class ViewRequestProcessor: RequestProcessor {
     val log = LoggerFactory.getLogger(ViewRequestProcessor::class.java)
 
     /**
-     * Order 20 sits below the 50 of the other processors; the sort processor reads query.view and
+     * Order 20 sits below the 50 and more of the other processors; the sort processor reads query.view and
      * returns early when it is null.
      */
     private val order = 20
@@ -50,7 +50,7 @@ class ViewRequestProcessor: RequestProcessor {
                 var model = configs.getAs(defName, ModelSpec::class) ?:
                     // fall back to a bean of that name, then to the first ModelSpec config
                     try {
-                        configs.applicationContext.getBean(defName, ModelSpec::class.java) as ModelSpec
+                        configs.applicationContext.getBean(defName, ModelSpec::class.java)
                     } catch (e: Exception) { null } ?:
                     configs.getFirst(ModelSpec::class)
 

@@ -15,15 +15,14 @@ import org.springframework.web.filter.OncePerRequestFilter
 @Component
 class RequestLoggingFilter(private val log: Logger) : OncePerRequestFilter() {
     /**
-     * The timing covers every filter and handler after this one in the chain. With a null chain
-     * nothing runs downstream, but both lines are still logged.
+     * The timing covers every filter and handler after this one in the chain.
      */
     override fun doFilterInternal(request: HttpServletRequest, response: HttpServletResponse, filterChain: FilterChain) {
-        log.info("Request received: " + request?.requestURI)
+        log.info("Request received: " + request.requestURI)
         val start = System.currentTimeMillis()
-        filterChain?.doFilter(request, response)
+        filterChain.doFilter(request, response)
         val millis = System.currentTimeMillis() - start
-        log.info("Completed ${request?.requestURI}, time taken: ${millis}ms")
+        log.info("Completed ${request.requestURI}, time taken: ${millis}ms")
     }
 
     /**

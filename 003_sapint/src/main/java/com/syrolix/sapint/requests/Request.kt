@@ -8,7 +8,7 @@ import org.springframework.util.LinkedMultiValueMap
 import org.springframework.util.MultiValueMap
 
 open class Request(open val requestedURI: String,
-                   val targetURI: String): Object() {
+                   val targetURI: String) {
     open val parametersMap: MultiValueMap<String,String> = LinkedMultiValueMap<String,String>()
 
     /* Parameters already used. They are excluded from the remaining parameters */
@@ -70,7 +70,7 @@ open class Request(open val requestedURI: String,
     fun getAsInt(parameter: String) : Int? {
         return parametersMap.getFirst(parameter)?.let {
             try {
-                it?.toInt()
+                it.toInt()
             } catch (e: NumberFormatException) {
                 throw WebException("Illegal parameter format for " + parameter)
             }
@@ -81,7 +81,7 @@ open class Request(open val requestedURI: String,
         return parametersMap.getFirst(parameter)?.let {
             // Any value other than "true" (in any case) gives false. The default applies only when
             // the parameter is absent.
-            it?.equals("true", ignoreCase = true)
+            it.equals("true", ignoreCase = true)
         } ?: defaultValue
     }
 
@@ -90,10 +90,10 @@ open class Request(open val requestedURI: String,
             try {
                 // A whole number comes back as a Long, any other numeric text that Double accepts
                 // as a Double.
-                it?.toLong()
+                it.toLong()
             } catch (e: NumberFormatException) {
                 try {
-                    it?.toDouble()
+                    it.toDouble()
                 } catch (e: NumberFormatException) {
                     throw WebException("Illegal parameter format for " + parameter)
                 }
@@ -104,7 +104,7 @@ open class Request(open val requestedURI: String,
     fun getAsDouble(parameter: String) : Double? {
         return parametersMap.getFirst(parameter)?.let {
             try {
-                it?.toDouble()
+                it.toDouble()
             } catch (e: NumberFormatException) {
                 throw WebException("Illegal parameter format for " + parameter)
             }
@@ -114,7 +114,7 @@ open class Request(open val requestedURI: String,
     fun getAsLong(parameter: String) : Long? {
         return parametersMap.getFirst(parameter)?.let {
             try {
-                it?.toLong()
+                it.toLong()
             } catch (e: NumberFormatException) {
                 throw WebException("Illegal parameter format for " + parameter)
             }

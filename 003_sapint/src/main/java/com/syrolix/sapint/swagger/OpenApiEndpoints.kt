@@ -61,7 +61,7 @@ class OpenApiEndpoints(
     private fun getSubPaths(endpoint: DocEndpoint): Iterable<SubPath> {
         return if (endpoint.eps.views().isEmpty()) {
             // The main path has empty responses; only view paths describe a response body.
-            return listOf(MainPath(endpoint))
+            listOf(MainPath(endpoint))
         } else {
             endpoint.eps.views().map{ (k,v) -> ViewSubPath(endpoint, k, v) }
         }

@@ -33,15 +33,13 @@ class OpenApiResultSchema (
 
         oas.components.addSchemas(itemName, itemSchema)
 
-        val schema = ObjectSchema()
+        return ObjectSchema()
                 .properties(mutableMapOf(
                         "meta" to getMetadataSchema(spec),
                         "items" to ArraySchema().items(
                                 ObjectSchema().`$ref`(itemName)
                         )
                 ))
-
-        return schema
     }
 
     private fun getMetadataSchema (
@@ -49,11 +47,9 @@ class OpenApiResultSchema (
     ): Schema<*> {
         // Any endpoint type other than "list" gets item metadata.
         return if (spec.type != "list") {
-            val schema = metadataSchemas.assignItem(ObjectSchema())
-            schema
+            metadataSchemas.assignItem(ObjectSchema())
         } else {
-            val schema = metadataSchemas.assignList(ObjectSchema())
-            schema
+            metadataSchemas.assignList(ObjectSchema())
         }
     }
 
@@ -61,8 +57,7 @@ class OpenApiResultSchema (
         val view = viewDef.getView(api).view
         // An unresolvable view yields a placeholder schema rather than failing the whole document.
         if (view == null) {
-            val infoSchema = ObjectSchema().description("Unable to generate schema")
-            return infoSchema
+            return ObjectSchema().description("Unable to generate schema")
         }
 
         return classSchema.configure(view)

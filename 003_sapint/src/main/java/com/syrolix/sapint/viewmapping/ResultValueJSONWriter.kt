@@ -10,8 +10,8 @@ val LABEL_FIELDS = arrayOf("prefLabel", "label", "name")
 
 fun writeJSON(value: ResultValue, jg: JsonWriter, context: ViewContext?, spec: ClassSpec?) {
     jg.writeStartObject()
-    if (value.id != null && value.id!!.isURIResource) {
-        jg.writeStringField(ID_FIELD, value.id!!.asResource().uri)
+    if (value.id != null && value.id.isURIResource) {
+        jg.writeStringField(ID_FIELD, value.id.asResource().uri)
     }
     for (key in value.values.keys.sorted()) {
         // The class spec's property policy takes priority over the context lookup.

@@ -22,11 +22,10 @@ abstract class DocumentationBaseController(private val docTool: DocTool, private
      */
     fun respondWithDocumentation(template: String): ModelAndView {
         val model = ModelAndView(template);
-        val docsApi = docTool;
         // Reads documentation.yaml here, so that a missing docSpecPath answers 500 before the view
         // starts writing the page.
-        docsApi.model().groups()
-        model.addObject("doc", docsApi);
+        docTool.model().groups()
+        model.addObject("doc", docTool);
         return model;
     }
 

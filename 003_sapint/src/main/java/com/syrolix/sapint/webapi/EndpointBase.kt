@@ -4,7 +4,6 @@ import com.syrolix.sapint.core.APIManager
 import com.syrolix.sapint.core.Call
 import com.syrolix.sapint.endpoints.EndpointSpec
 import com.syrolix.sapint.exceptions.WebException
-import com.syrolix.sapint.requests.HttpServletRequestExt
 import com.syrolix.sapint.requests.Request
 import com.syrolix.sapint.results.Result
 import com.syrolix.sapint.results.ResultOrStream
@@ -30,7 +29,6 @@ open class EndpointBase (private val api: APIManager) {
     @ModelAttribute
     fun setCacheControlResponseHeader(hrequest: HttpServletRequest, hresponse: HttpServletResponse) {
         val request = api.createRequest(hrequest)
-        val hr = HttpServletRequestExt(hrequest)
         val endpointSpec = api.specManager.getEndpointSpec(request, false)
         val cacheControl = buildCacheControl(endpointSpec);
         hresponse.setHeader("Cache-Control", cacheControl.headerValue)
@@ -97,8 +95,7 @@ open class EndpointBase (private val api: APIManager) {
         if (call != null) {
             val results = call.getResults()
             if (results != null) {
-                val result = results
-                return ResponseEntity.ok().body(result)
+                return ResponseEntity.ok().body(results)
             }
         }
         throw WebException("Could not create call for " + request.requestedURI)

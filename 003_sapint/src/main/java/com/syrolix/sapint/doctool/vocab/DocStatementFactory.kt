@@ -36,6 +36,6 @@ class DocStatementFactory (
     inner class VocabStatement(val resource: Resource) {
         fun asJsonName(): String = resource.localName
         fun asRDFName(): String = model.shortForm(resource.uri)
-        fun asComment() = language.evaluate(resource, *arrayOf(SKOS.definition, RDFS.comment))
+        fun asComment() = language.evaluate(resource, SKOS.definition, RDFS.comment)
     }
 }

@@ -31,7 +31,7 @@ class SparqlItemQueryProcessor: SimpleQueryProcessor {
         val endpointSpec = call.endpointSpec as ItemEndpointSpec
         // The URI is spliced between angle brackets in query text, so it is checked before any
         // query is built.
-        val trimmedUri = checkIri((query).uri.trimExtension())
+        val trimmedUri = checkIri(itemQuery.uri.trimExtension())
         val queryString = if (endpointSpec.query != null) {
             val sb = StringBuilder()
             // Declares the view's prefixes so prefixed names in the endpoint query resolve.

@@ -20,22 +20,19 @@ class SparqlTemplateQueryProcessor : SimpleQueryProcessor {
     query is TemplateQuery && call.datasource is SparqlSource
 
   override fun buildQuery(call: Call, query: Query): String {
-    val templateQuery = (query as TemplateQuery)
+    val templateQuery = query as TemplateQuery
 
     // Null means some template parameter is still unbound. Values are written in SPARQL term
     // syntax, e.g. URIs in angle brackets.
-    val queryString = templateQuery.finalTemplate { NodeFmtLib.str(it.asNode()) } ?:
+    return templateQuery.finalTemplate { NodeFmtLib.str(it.asNode()) } ?:
       throw WebException("Query not fully instantiated")
-
-    return queryString
   }
 
   override fun runQuery(call: Call, query: String): ResultOrStream {
     val ssource = call.datasource as SparqlSource
     val resultset = ssource.streamableSelect(query)
     // Every row is streamed back, not only the first as for items.
-    val stream = ResultStreamSparqlSelect(call, resultset)
-    return stream
+    return ResultStreamSparqlSelect(call, resultset)
     // TODO ASK QUERIES
   }
 

@@ -25,7 +25,7 @@ class BoxFilter(
         val bindParam = Var.alloc(toBind)
         val x = referencePoint.easting
         val y = referencePoint.northing
-        val r = dist.toLong()
+        val r = dist
 
         // Uses the shared ?easting and ?northing variable names, so two point filters on one
         // builder constrain the same variables.

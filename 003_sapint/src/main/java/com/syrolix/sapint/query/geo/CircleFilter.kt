@@ -28,7 +28,7 @@ class CircleFilter(
         val bindParam = Var.alloc(toBind)
         val x = referencePoint.easting.toLong()
         val y = referencePoint.northing.toLong()
-        val r = dist.toLong()
+        val r = dist
 
         builder.addWhere(Triple(bindParam, eastingProp, eastingVar))
         builder.addWhere(Triple(bindParam, northingProp, northingVar))

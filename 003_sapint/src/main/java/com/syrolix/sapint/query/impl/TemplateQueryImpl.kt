@@ -38,7 +38,7 @@ class TemplateQueryImpl(override val template: String): TemplateQuery {
      * Returns null while any template variable is unbound. Bindings for names not in the template
      * are ignored.
      */
-    override fun finalTemplate(nodeRep: (RDFNode: RDFNode) -> String?): String? = if (isFullyBound()) {
+    override fun finalTemplate(nodeRep: (RDFNode) -> String?): String? = if (isFullyBound()) {
         template.replace(VAR_PATTERN) { match ->
             val v = match.groupValues[1]
             // The `!!` cannot fail, since isFullyBound has already checked every name this pattern
