@@ -151,7 +151,7 @@ class DocModel(
     // Other
     //
     val root
-        get() = api.environment.getProperty("server.servlet.contextpath") ?: ""
+        get() = api.environment.getProperty("server.servlet.context-path") ?: ""
 
     /**
      * Static resource URLs carry the servlet context path, which is empty when the property is

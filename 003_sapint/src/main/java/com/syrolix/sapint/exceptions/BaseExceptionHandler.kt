@@ -24,7 +24,7 @@ open class BaseExceptionHandler: ResponseEntityExceptionHandler() {
         val exceptionModel = ExceptionModel(name, cause, message)
         val model = ModelAndView("err")
 
-        val root: String = env.getProperty("server.servlet.contextpath") ?: ""
+        val root: String = env.getProperty("server.servlet.context-path") ?: ""
 
         model.addObject("exception", exceptionModel)
         model.addObject("root", root)
