@@ -3,6 +3,7 @@ package com.syrolix.sapint.swagger
 import com.syrolix.sapint.core.EndpointSpecManagerImpl
 import com.syrolix.sapint.doctool.endpoint.DocEndpointFactory
 import com.syrolix.sapint.doctool.endpoint.DocEndpointFactory.DocEndpoint
+import com.syrolix.sapint.endpoints.DEFAULT_VIEW_NAME
 import com.syrolix.sapint.endpoints.ViewDef
 import io.swagger.v3.oas.models.OpenAPI
 import io.swagger.v3.oas.models.Operation
@@ -48,7 +49,7 @@ class OpenApiEndpoints(
             val url = StringBuilder(endpoint.url)
             // Paths are map keys, so non-default views need a distinct URL, e.g. "/items" plus
             // "?_view=full"; the default view keeps the bare URL.
-            if (viewName != "default") {
+            if (viewName != DEFAULT_VIEW_NAME) {
                 url.append("?_view=$viewName")
             }
             return url.toString()
