@@ -20,8 +20,8 @@ class ViewRequestProcessor: RequestProcessor {
     val log = LoggerFactory.getLogger(ViewRequestProcessor::class.java)
 
     /**
-     * Order 20 sits below the 50 and more of the other processors; the sort processor reads query.view and
-     * returns early when it is null.
+     * Order 20 sits below the 50 or 60 of the other processors; the sort processor reads
+     * query.view and returns early when it is null.
      */
     private val order = 20
 
